@@ -140,7 +140,8 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
                 transaction.add(R.id.main_container, myBrowserFragment).hide(myBrowserFragment).addToBackStack(null);
             }
         } else {
-            // Without restore, a new Tab row is saved and becomes the only tab.
+            // Without restore, the stored rows are dropped and a new Tab row becomes the only tab.
+            LitePal.deleteAll(Tab.class);
             mBrowserFragmentList.add(newBrowserFragment());
             transaction.add(R.id.main_container, getCurrentBrowserFragment()).addToBackStack(null);
         }

@@ -183,12 +183,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                             break;
 
                         case 2:
-                            if (file.getFileType().equals("apk")) {
+                            if ("apk".equals(file.getFileType())) {
                                 AndPermission.with(mCtx)
                                         .install()
                                         .file(new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName()))
                                         .start();
-                            } else if (file.getFileType().equals("mht")) {
+                            } else if ("mht".equals(file.getFileType())) {
                                 MainActivity act = (MainActivity) mCtx;
                                 act.openDownloadPage("file:///" + Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName(), file.getUrl());
                             } else {

@@ -98,6 +98,7 @@ public class ShortcutAdapter extends BaseAdapter {
 
 
     public void setShowDelete(Boolean showDelete) {
+        this.showDelete = showDelete;
     }
 
 

@@ -273,6 +273,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         rlQrcode = (RelativeLayout) view.findViewById(R.id.qrcode_scan);
         imgSearchIcon = (ImageView) view.findViewById(R.id.search_icon);
         imgSearchIcon2 = (ImageView) view.findViewById(R.id.search_icon2);
+        setSearchIcon();
         floatFullBtn = view.findViewById(R.id.float_full);
         lyFindOnPageLayout = (LinearLayout) view.findViewById(R.id.find_on_page_layout);
         edtFind = (EditText) view.findViewById(R.id.edt_find);
@@ -997,8 +998,8 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                             inputHistory.setTitle(title);
                             inputHistoryController.update(inputHistory);
                         }
-                        fromInput = false;
                     }
+                    fromInput = false;
                 } catch (IOException e) {
 
                 }
@@ -1327,7 +1328,8 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                long fileLength = Long.valueOf(response.header("content-length"));
+                                String contentLength = response.header("content-length");
+                                long fileLength = contentLength == null ? 0 : Long.valueOf(contentLength);
                                 String fileType = response.header("content-type");
                                 String fileNameHeader = response.header("content-disposition");
                                 String fileName = "";
@@ -1497,7 +1499,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             downloadFile.setTaskId(tmptaskid);
             downloadFile.save();
             // Posts the new record so a listening downloads screen can show it at once.
-            if(EventBus.getDefault().isRegistered(DownloadFragment.class)) {
+            if(EventBus.getDefault().hasSubscriberForEvent(DownloadMessage.class)) {
                 EventBus.getDefault().post(new DownloadMessage(downloadFile));
             }
         }

@@ -428,7 +428,7 @@ public class InputUrlFragment extends SupportFragment {
             if(this.historyList != null){
             	this.historyList.clear();
             }
-            historyList = LitePal.order("createdat desc").find(InputHistory.class);
+            historyList.addAll(LitePal.order("createdat desc").find(InputHistory.class));
              // 通知数据更新
             mInputHistoryAdapter.notifyDataSetChanged();
            

@@ -242,16 +242,16 @@ public class TabManageFragment extends SupportFragment {
                     activity.getBrowserFragmentList().remove(pos);
 
                     // New selection rule. If the current tab was removed, the last remaining tab
-                    // is chosen; otherwise the index is decremented, never going below 0. Example:
-                    // 4 tabs, current 2, remove 2, 3 left, new index 2. Current 3, remove 0, new
-                    // index 2.
+                    // is chosen; a tab removed before the current one decrements the index, one
+                    // after it keeps it. Example: 4 tabs, current 2, remove 2, 3 left, new index
+                    // 2. Current 3, remove 0, new index 2.
                     int newIndex = curBrowserIndex;
                     if (pos == curBrowserIndex) {
                         // mTabList is not changed in this handler, so size() - 1 is the new last
                         // index only if the swiped row has already left mTabList.
                         newIndex = mTabList.size() - 1;
-                    } else if (curBrowserIndex <= 0) {
-                        newIndex = 0;
+                    } else if (pos > curBrowserIndex) {
+                        newIndex = curBrowserIndex;
                     } else {
                         newIndex = curBrowserIndex - 1;
                     }
@@ -311,8 +311,8 @@ public class TabManageFragment extends SupportFragment {
                             int newIndex = curBrowserIndex;
                             if (pos == curBrowserIndex) {
                                 newIndex = mTabList.size() - 1;
-                            } else if (curBrowserIndex <= 0) {
-                                newIndex = 0;
+                            } else if (pos > curBrowserIndex) {
+                                newIndex = curBrowserIndex;
                                 activity.setCurBrowserIndex(newIndex);
 
                                 SharedPreferences prefs = activity.getSharedPreferences(getString(R.string.pref_file_name), Context.MODE_PRIVATE);

@@ -1,0 +1,17 @@
+// Stand-in for skin-support (not served by any registry here), written for this project.
+package skin.support.app;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Inflater for CardView views; the plain stand-in creates none, so the normal inflation is used.
+ */
+public class SkinCardViewInflater implements SkinLayoutInflater {
+
+    @Override
+    public View createView(Context context, String name, AttributeSet attrs) {
+        return null;
+    }
+}
