@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public class lrAdapterForRecycler extends RecyclerView.Adapter<lrAdapterForRecyc
                     in.close();
                     connection.disconnect();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    Log.w("lrAdapterForRecycler", "icon not loaded: " + url, e);
                 }
                 if (bitmap == null) {
                     return;
