@@ -160,6 +160,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
             holder.title.setText(bookmark.getTitle());
             // In edit mode each checkbox is restored from the model, so reused rows don't keep a
             // stale check state.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (editing) {
                 if (editable) holder.edit.setVisibility(View.VISIBLE);
                 holder.checkBox.setVisibility(View.VISIBLE);

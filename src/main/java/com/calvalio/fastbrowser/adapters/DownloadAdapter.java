@@ -85,6 +85,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         if (editing) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.operateBtn.setVisibility(View.GONE);
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(download.isChecked());
         } else {
             holder.checkBox.setVisibility(View.GONE);
