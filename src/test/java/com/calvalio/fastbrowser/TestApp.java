@@ -27,6 +27,10 @@ public class TestApp extends AppClass {
                 throw new IllegalStateException(e);
             }
         }
+        // FilesVariableData is static and outlives the Application of the test before: what
+        // this Application fetches must not land on the last test's values.
+        FilesVariableData.models.clear();
+        FilesVariableData.Ad_Status = "";
         super.onCreate();
     }
 

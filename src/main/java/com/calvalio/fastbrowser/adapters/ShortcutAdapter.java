@@ -65,7 +65,7 @@ public class ShortcutAdapter extends BaseAdapter {
         }
         // Visibility is set in both branches because a recycled view may still hold the previous
         // row's state.
-        if (showDelete) {
+        if (showDelete && !shortcuts.get(position).getAddBtn()) {
             mHolder.imgDelete.setVisibility(View.VISIBLE);
         } else {
             mHolder.imgDelete.setVisibility(View.GONE);
@@ -99,6 +99,10 @@ public class ShortcutAdapter extends BaseAdapter {
 
     public void setShowDelete(Boolean showDelete) {
         this.showDelete = showDelete;
+    }
+
+    public Boolean isShowDelete() {
+        return showDelete;
     }
 
 

@@ -498,8 +498,8 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping empty space on the home page switches the grid into delete mode.
-                shortcutAdapter.setShowDelete(true);
+                // Tapping empty space on the home page switches the grid into delete mode and back.
+                shortcutAdapter.setShowDelete(!shortcutAdapter.isShowDelete());
                 shortcutAdapter.notifyDataSetChanged();
             }
         });
@@ -973,7 +973,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                             host.indexOf("duckduckgo") != -1) {
                         String thisUrl = mUrl;
                         if(fromInput) {
-                            thisUrl = thisUrl;
+                            fromInput = false;
                         }
                         return;
                     }

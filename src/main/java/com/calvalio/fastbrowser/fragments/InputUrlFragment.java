@@ -370,7 +370,7 @@ public class InputUrlFragment extends SupportFragment {
            String search_engine = sp.getString("search_engine", "google");
            
            Log.i("search", search_engine + "||" + UrlUtils.getSearchUrl(search_engine));
-            bundle.putString("url", UrlUtils.getSearchUrl(search_engine)  + mUrl);
+            bundle.putString("url", UrlUtils.getSearchUrl(search_engine)  + Uri.encode(mUrl));
        }
 
        mListener.onFragmentInteraction(bundle);
