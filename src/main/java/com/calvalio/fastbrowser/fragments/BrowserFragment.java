@@ -1186,7 +1186,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             if (requestCode == REQUEST_CODE_SCAN) {
                 String scan_result = data.getStringExtra("SCAN_RESULT");
                 if (UrlUtils.isUrl(scan_result)) {
-                    goUrl(scan_result, false);
+                    goUrl(UrlUtils.checkUrl(scan_result), false);
                 } else {
                     goUrl("https://www.google.com/m/products?q=" + scan_result, false);
                 }

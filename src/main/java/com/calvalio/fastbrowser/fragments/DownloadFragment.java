@@ -271,6 +271,7 @@ public class DownloadFragment extends SupportFragment {
             if (file.getTaskId() == fileList.get(i).getTaskId()) {
                 DownloadFile temp = fileList.get(i);
                 temp.setSavedSize(file.getSavedSize());
+                temp.setFileSize(file.getFileSize());
                 temp.setStatus(file.getStatus());
                 // the adapter only exists when the list was not empty on creation
                 if (downloadAdapter != null) {

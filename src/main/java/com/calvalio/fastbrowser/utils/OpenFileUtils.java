@@ -2,7 +2,8 @@ package com.calvalio.fastbrowser.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 
@@ -44,8 +45,8 @@ public class OpenFileUtils {
      */
     public static void openAndroidFile(Context context, String path, String mimeType) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(path)), mimeType);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(AndPermission.getFileUri(context, new File(path)), mimeType);
         context.startActivity(intent);
     }
 }
