@@ -20,7 +20,8 @@ unpack() { # unpack <aar dir> <classes dir>
         grep -rl '<id name=' "$d/res" | xargs -r sed -i 's/<id name=/<item type="id" name=/' || true
       fi
       for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*'
+        # unzip exits 11 when a jar has no META-INF to leave out.
+        if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]; fi
       done
     fi
   done
