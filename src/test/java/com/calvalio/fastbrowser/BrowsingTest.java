@@ -162,9 +162,8 @@ public class BrowsingTest extends BrowsingTestBase {
         MainActivity browser = openBrowser();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The downloader's service, bound as the system would bind it.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SeparateProcessService.class),
-                Robolectric.buildService(SeparateProcessService.class).create().get().onBind(new Intent()));
+        // Robolectric would bind FileDownloader to a null binder; unbound, the task waits.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SeparateProcessService.class));
         enter(browser, "example.com");
         WebView web = web(tab(browser));
         String image = "http://127.0.0.1:1/cat.jpg?size=2";

@@ -30,6 +30,7 @@ public class TestApp extends AppClass {
         // FilesVariableData is static and outlives the Application of the test before: what
         // this Application fetches must not land on the last test's values.
         FilesVariableData.models.clear();
+        FilesVariableData.imageModels.clear();
         FilesVariableData.Ad_Status = "";
         super.onCreate();
     }

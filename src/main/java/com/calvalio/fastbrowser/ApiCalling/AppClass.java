@@ -375,14 +375,13 @@ public class AppClass extends Application {
 
     }
     /**
-     * The loop starts at 1, so key "0" is never read. Example: keys "0","1","2" give length 3, and
-     * "1" and "2" are added. A single try covers the loop, so the first bad entry stops it and
-     * keeps the items already added.
+     * Reads keys "0" to "n-1", as getslider does. A single try covers the loop, so the first bad
+     * entry stops it and keeps the items already added.
      */
     private void getadapterresponse(final String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            for (int i = 1; i < jsonObject.length(); i++) {
+            for (int i = 0; i < jsonObject.length(); i++) {
                 JSONObject item = jsonObject.getJSONObject(String.valueOf(i));
                 String app_name = item.getString("tapp_name");
                 String app_icon = item.getString("tapp_icon");
