@@ -2,9 +2,8 @@ package com.calvalio.fastbrowser.ApiCalling;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.calvalio.fastbrowser.Ads.icFullAd;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -25,11 +24,9 @@ public class icFullAdFacebook {
         return instance;
     }
 
+    /** The same connectivity check as the AdMob interstitial's. */
     public static boolean isInternetOn(Context context) {
-        ConnectivityManager connectivityManager =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return icFullAd.isInternetOn(context);
     }
 
     public void loadintertialads(Activity activity, String fbInterId, final MyCallback callback) {

@@ -971,7 +971,6 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                     if (host.indexOf("google.com") != -1 || host.indexOf("bing.com") != -1 ||
                             host.indexOf("baidu.com") != -1 || host.indexOf("yahoo.com") != -1 || host.indexOf("yandex.ru") != -1 ||
                             host.indexOf("duckduckgo") != -1) {
-                        String thisUrl = mUrl;
                         if(fromInput) {
                             fromInput = false;
                         }
