@@ -321,6 +321,7 @@ st_btn.setOnClickListener(new View.OnClickListener() {
             linearLayoutManager = new LinearLayoutManager(SecondPage.this, LinearLayoutManager.HORIZONTAL, false);
             recyclerView = findViewById(R.id.gridView1);
             recyclerView.setHasFixedSize(true);
+            recyclerView.setLayoutFrozen(true);
             recyclerView.setLayoutManager(linearLayoutManager);
             adViewAdapter = new lrAdapterForRecycler(getApplicationContext(), FilesVariableData.models);
             recyclerView.setAdapter(adViewAdapter);

@@ -45,13 +45,10 @@ public class AdConfigMissingKeyTest extends AppTestBase {
 
     @Test
     public void fieldsBeforeTheMissingKeyAreSetTheRestKeptAndNoAppOpenManager() throws Exception {
-        for (int i = 0; i < 100 && !CHANGED.equals(FilesVariableData.PrivacyPolicy); i++) {
-            Thread.sleep(50);
-        }
+        until(() -> CHANGED.equals(FilesVariableData.PrivacyPolicy)); // the config's callback
         assertEquals(CHANGED, FilesVariableData.PrivacyPolicy);
         assertEquals("IMG_16_9_APP_INSTALL#fastbrowser_settings_inter", FilesVariableData.settings_facebook_inter_id);
         assertEquals("old", FilesVariableData.ad_mode_download);
-        Thread.sleep(200); // the rest of the parse, where an AppOpenManager would be made
         List<?> callbacks = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks");
         for (Object callback : callbacks) {
             assertFalse(callback instanceof AppOpenManager);

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvalio.fastbrowser.Ads.icDatas;
 import com.calvalio.fastbrowser.ApiCalling.AppClass;
 import com.calvalio.fastbrowser.ApiCalling.FilesVariableData;
+import com.calvalio.fastbrowser.stub.AdConfigServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,23 +72,23 @@ public class AdConfigTest extends AppTestBase {
     public void installPingIsSentOncePerInstall() throws Exception {
         TestApp.awaitConfig();
         Application app = RuntimeEnvironment.getApplication();
-        Thread.sleep(300); // this start's own ping
-        int pings = TestApp.server.installPings();
-        assertTrue(pings > 0);
-        int icons = FilesVariableData.models.size();
-        start(app);
-        for (int i = 0; i < 100 && FilesVariableData.models.size() < 2 * icons; i++) {
-            Thread.sleep(50);
+        // A server of its own, so that no ping of another test's start is counted.
+        AdConfigServer server = new AdConfigServer();
+        String base = FilesVariableData.BASE_URL;
+        FilesVariableData.BASE_URL = server.start();
+        try {
+            int icons = FilesVariableData.models.size();
+            start(app);
+            until(() -> FilesVariableData.models.size() == 2 * icons);
+            app.getSharedPreferences(app.getPackageName(), 0).edit().clear().commit();
+            start(app);
+            until(() -> FilesVariableData.models.size() == 3 * icons && server.installPings() > 0);
+            // A ping of the restart would have left with its answered requests, before this one.
+            assertEquals(1, server.installPings());
+        } finally {
+            FilesVariableData.BASE_URL = base;
+            server.stop();
         }
-        Thread.sleep(300);
-        assertEquals("restart", pings, TestApp.server.installPings());
-        app.getSharedPreferences(app.getPackageName(), 0).edit().clear().commit();
-        start(app);
-        for (int i = 0; i < 100 && TestApp.server.installPings() == pings; i++) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(300);
-        assertEquals("new install", pings + 1, TestApp.server.installPings());
     }
 
     /** The Application starting again in a new process, on the same app data. */

@@ -22,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,14 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: ad placements, whose ads fail to load here while the flows carry on. */
 public class AdPlacementsTest extends AppTestBase {
-
-    /** Runs the main looper, 100 ms at a time, until done (at most 5 s). */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static View shown(MainActivity browser, String tag) {
         Fragment fragment = browser.getSupportFragmentManager().findFragmentByTag(tag);

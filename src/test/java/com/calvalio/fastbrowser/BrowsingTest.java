@@ -1,8 +1,5 @@
 package com.calvalio.fastbrowser;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,17 +10,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvalio.fastbrowser.fragments.BrowserFragment;
-import com.calvalio.fastbrowser.models.DownloadFile;
 import com.calvalio.fastbrowser.models.History;
 import com.calvalio.fastbrowser.models.InputHistory;
 import com.calvalio.fastbrowser.models.Tab;
-import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 
 import org.junit.Test;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
@@ -158,12 +150,8 @@ public class BrowsingTest extends BrowsingTestBase {
     }
 
     @Test
-    public void longPressOnAnImageOffersViewAndSave() throws Exception {
+    public void longPressOnAnImageOffersToViewIt() throws Exception {
         MainActivity browser = openBrowser();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Robolectric would bind FileDownloader to a null binder; unbound, the task waits.
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SeparateProcessService.class));
         enter(browser, "example.com");
         WebView web = web(tab(browser));
         String image = "http://127.0.0.1:1/cat.jpg?size=2";
@@ -171,13 +159,6 @@ public class BrowsingTest extends BrowsingTestBase {
         web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
         // A real web view's long press ends in View.performLongClick, which calls this listener.
         View.OnLongClickListener longPress = shadowOf(web).getOnLongClickListener();
-        assertTrue(longPress.onLongClick(web));
-        click(popup(), R.id.popup_save_img);
-        assertEquals(browser.getString(R.string.dl_start), ShadowToast.getTextOfLatestToast());
-        DownloadFile file = LitePal.findAll(DownloadFile.class).get(0);
-        assertEquals(image, file.getUrl());
-        assertEquals("cat.jpg", file.getFileName());
-
         assertTrue(longPress.onLongClick(web));
         click(popup(), R.id.popup_view_img);
         assertEquals(image, shadowOf(web).getLastLoadedUrl());

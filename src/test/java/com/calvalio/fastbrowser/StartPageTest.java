@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.calvalio.fastbrowser.ApiCalling.FilesVariableData;
@@ -13,8 +12,6 @@ import com.calvalio.fastbrowser.ApiCalling.FilesVariableData;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,9 +47,7 @@ public class StartPageTest extends AppTestBase {
         SecondPage page = startPage("facebook");
         page.findViewById(R.id.start).performClick();
         assertNull("waits for the ad", shadowOf(page).peekNextStartedActivity());
-        for (int i = 0; i < 50 && shadowOf(page).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        until(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertOpensBrowser(page);
     }
 

@@ -43,6 +43,7 @@ public class AdConfigServer {
     private String baseUrl;
     private JSONObject config;
     private final AtomicInteger installPings = new AtomicInteger();
+    private final AtomicInteger answered = new AtomicInteger();
 
     public AdConfigServer() {
         this(new File("stubs/server/data"));
@@ -104,6 +105,11 @@ public class AdConfigServer {
         return installPings.get();
     }
 
+    /** Requests answered so far, on all four endpoints. */
+    public int answered() {
+        return answered.get();
+    }
+
     /** Replaces the whole config document (the "array" of per-package entries). */
     public synchronized void setConfig(String json) throws JSONException {
         config = new JSONObject(json);
@@ -135,8 +141,32 @@ public class AdConfigServer {
         return text.replace("{BASE_URL}", baseUrl);
     }
 
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            form.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+        return form;
+    }
+
     /** Answers a POST with the JSON from answer(form), the url-encoded form fields of the body. */
-    private abstract static class Handler implements HttpHandler {
+    private abstract class Handler implements HttpHandler {
         abstract String answer(Map<String, String> form) throws Exception;
 
         @Override
@@ -160,30 +190,7 @@ public class AdConfigServer {
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);
             out.close();
-        }
-
-        private static String readAll(InputStream in) throws IOException {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
-
-        private static Map<String, String> parseForm(String body) throws IOException {
-            Map<String, String> form = new HashMap<>();
-            for (String pair : body.split("&")) {
-                if (pair.isEmpty()) {
-                    continue;
-                }
-                int eq = pair.indexOf('=');
-                String key = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                form.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            }
-            return form;
+            answered.incrementAndGet();
         }
     }
 }
