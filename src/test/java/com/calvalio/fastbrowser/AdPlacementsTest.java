@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -23,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
+import static com.calvalio.fastbrowser.BookmarkHistoryTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,15 +34,6 @@ public class AdPlacementsTest extends AppTestBase {
     private static View shown(MainActivity browser, String tag) {
         Fragment fragment = browser.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment == null || fragment.isHidden() ? null : fragment.getView();
-    }
-
-    /** Taps entry {@code position} of the bottom menu. */
-    private static void menu(MainActivity browser, int position) {
-        click(tab(browser).getView(), R.id.rl_bt_list);
-        DialogFragment sheet = (DialogFragment) browser.getSupportFragmentManager().findFragmentByTag("dialog");
-        GridView grid = sheet.getDialog().findViewById(R.id.bt_menu_grid);
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        idle();
     }
 
     @Test

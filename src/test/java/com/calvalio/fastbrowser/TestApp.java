@@ -66,8 +66,8 @@ public class TestApp extends AppClass {
 
     /** Runs the main looper until the config and the icon list have reached FilesVariableData. */
     public static void awaitConfig() throws InterruptedException {
-        for (int i = 0; i < 200 && !("1".equals(FilesVariableData.Ad_Status)
-                && !FilesVariableData.models.isEmpty()); i++) {
+        for (int i = 0; i < 200 && (FilesVariableData.Ad_Status.isEmpty()
+                || FilesVariableData.models.isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
