@@ -719,9 +719,9 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
                 finish();
                 break;
             case "go_home":
-                // Pops the most recent back-stack entry. In this class only the transaction built
-                // in onCreate is put on the back stack.
-                getSupportFragmentManager().popBackStack();
+                // The current tab shows its home page. The back stack holds only the transaction
+                // built in onCreate, which adds the tabs, so it is not popped here.
+                getCurrentBrowserFragment().goHome();
                 break;
             default:
         }

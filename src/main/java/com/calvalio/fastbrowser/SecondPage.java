@@ -326,7 +326,7 @@ st_btn.setOnClickListener(new View.OnClickListener() {
             adViewAdapter = new lrAdapterForRecycler(getApplicationContext(), FilesVariableData.models);
             recyclerView.setAdapter(adViewAdapter);
             // Reposts itself every duration ms and keeps running until the scroll listener removes
-            // it at the end of the list.
+            // it at the end of the list, or onDestroy does.
             final Runnable SCROLLING_RUNNABLE = new Runnable() {
                 @Override
                 public void run() {
@@ -355,9 +355,9 @@ st_btn.setOnClickListener(new View.OnClickListener() {
                     // NO_POSITION, so this branch is taken then too.
                     if (lastVisibleItemPosition == linearLayoutManager.getItemCount() - 1) {
                         mHandler.removeCallbacks(SCROLLING_RUNNABLE);
-                        // This Handler is created on the UI thread, where onScrolled runs, so it
-                        // posts back to the main looper.
-                        Handler postHandler = new Handler();
+                        // mHandler posts back to the main looper, and onDestroy removes what it
+                        // still holds.
+                        Handler postHandler = mHandler;
                         postHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -365,6 +365,7 @@ st_btn.setOnClickListener(new View.OnClickListener() {
                                 recyclerView.setAdapter(null);
                                 recyclerView.setAdapter(adViewAdapter);
 
+                                mHandler.removeCallbacks(SCROLLING_RUNNABLE);
                                 mHandler.postDelayed(SCROLLING_RUNNABLE, 2000);
                             }
                         }, 2000);
@@ -573,5 +574,11 @@ st_btn.setOnClickListener(new View.OnClickListener() {
 
     }
 
+    /** Stops the strip's scrolling and its pending restart, which would outlive the page. */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
 }

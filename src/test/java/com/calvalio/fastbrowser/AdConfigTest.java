@@ -1,6 +1,7 @@
 package com.calvalio.fastbrowser;
 
 import android.app.Application;
+import android.os.Handler;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,14 +13,18 @@ import com.calvalio.fastbrowser.stub.AdConfigServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +46,19 @@ public class AdConfigTest extends AppTestBase {
         strip.getChildAt(0).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=" + first.getPackage_name(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** The strip's scrolling, posted on the page's handler, ends when the page is destroyed. */
+    @Test
+    public void stripStopsScrollingWhenThePageIsDestroyed() throws Exception {
+        TestApp.awaitConfig();
+        ActivityController<SecondPage> page = Robolectric.buildActivity(SecondPage.class).setup();
+        Field field = SecondPage.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        Handler scrolling = (Handler) field.get(page.get());
+        assertTrue(scrolling.hasMessages(0));
+        page.destroy();
+        assertFalse(scrolling.hasMessages(0));
     }
 
     /** The server sends the icon list keyed "0".."n-1"; every icon belongs in the strip. */

@@ -57,6 +57,8 @@ public class BrowsingTest extends BrowsingTestBase {
         MainActivity browser = openBrowser();
         BrowserFragment tab = tab(browser);
         View view = tab.getView();
+        click(view, R.id.rl_bt_back);
+        assertNull("a fresh tab has no web view yet", tab.getAgentWeb());
         enter(browser, "example.com");
         load(tab, "http://example.com/", "Example");
         assertEquals("Example", ((TextView) view.findViewById(R.id.txt_page_title)).getText().toString());
@@ -83,6 +85,10 @@ public class BrowsingTest extends BrowsingTestBase {
         Tab row = LitePal.find(Tab.class, tab.getTabId());
         assertEquals(browser.getString(R.string.home), row.getTitle());
         assertEquals("", row.getUrl());
+        enter(browser, "example.com");
+        menu(browser, "go_home");
+        assertTrue(tab.isAdded());
+        assertTrue(tab.getIsHome());
     }
 
     @Test

@@ -10,11 +10,13 @@ import android.widget.GridView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.calvalio.fastbrowser.controllers.ShortcutController;
 import com.calvalio.fastbrowser.models.Shortcut;
 import com.calvalio.fastbrowser.utils.Utils;
 
 import org.junit.Test;
 import org.litepal.LitePal;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -137,6 +139,23 @@ public class ShortcutTest extends BrowsingTestBase {
         click(site(browser, 0), R.id.delete_site);
         assertEquals(List.of("https://twitter.com", "https://reddit.com", "http://793.win.qureka.com"), stored());
         assertEquals(4, browser.getShortcuts().size());
+    }
+
+    /** A tap on a site below the grid's first screenful opens that site. */
+    @Test
+    public void aTapInTheScrolledGridOpensThatSite() throws Exception {
+        ShortcutController controller = new ShortcutController(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 40; i++) controller.add("", "https://site" + i + ".example.org", null);
+        MainActivity browser = openBrowser();
+        GridView grid = tab(browser).getView().findViewById(R.id.sites_grid);
+        int last = browser.getShortcuts().size() - 2;
+        grid.setSelection(last);
+        idle();
+        int first = grid.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        grid.performItemClick(grid.getChildAt(last - first), last, 0);
+        idle();
+        assertEquals(browser.getShortcuts().get(last).getUrl(), loaded(browser));
     }
 
     /** The add entry gets no delete badge; a second tap on the home page leaves delete mode. */

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -98,6 +99,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -421,7 +423,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap is ignored while the delete badge is visible, so delete mode cannot also
                 // navigate.
-                View delBtn = parent.getChildAt(position).findViewById(R.id.delete_site);
+                View delBtn = view.findViewById(R.id.delete_site);
                 if (delBtn.getVisibility() != View.GONE) {
                     return;
                 }
@@ -548,7 +550,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         rlBtBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AgentWebConfig.debug();
+                if ((mCtx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) AgentWebConfig.debug();
                 goBack();
             }
         });
@@ -787,7 +789,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                 mAgentWeb.getWebCreator().getWebView().evaluateJavascript("var __night = document.getElementById('__night'); __night && __night.remove();", null);
             } else {
                 mAgentWeb.getWebCreator().getWebView().loadUrl("javascript:(function(){var __night = document.getElementById('__night'); __night && __night.remove();" +
-                        "}();");
+                        "})();");
             }
         }
         backDisabledResId = R.drawable.ic_back_disabled;
@@ -1018,7 +1020,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
 
     private WebViewClient mWebViewClient = new WebViewClient() {
 
-        private Map<String, Boolean> loadedUrls = new HashMap<>();
+        private Map<String, Boolean> loadedUrls = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
@@ -1187,7 +1189,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                 if (UrlUtils.isUrl(scan_result)) {
                     goUrl(UrlUtils.checkUrl(scan_result), false);
                 } else {
-                    goUrl("https://www.google.com/m/products?q=" + scan_result, false);
+                    goUrl("https://www.google.com/m/products?q=" + Uri.encode(scan_result), false);
                 }
             }
         }
@@ -1352,6 +1354,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                                 FragmentManager fragmentManager = BrowserFragment.this.getFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.add(downloadConfirmDialog, "dl_confirm").commitAllowingStateLoss();
+                                response.close();
                             }
                         });
                     } else {
@@ -1397,7 +1400,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        mEvent = event;
+                        mEvent = MotionEvent.obtain(event);
                     }
                     return false;
                 }
@@ -1606,8 +1609,8 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
     }
 
     /**
-     * Closing find-on-page takes the place of a back step. The icons are refreshed either way,
-     * which requires mAgentWeb.
+     * Closing find-on-page takes the place of a back step. The icons are refreshed either way once
+     * a page has made mAgentWeb.
      */
     public void goBack() {
         if(lyFindOnPageLayout.getVisibility() == View.VISIBLE) {
@@ -1615,7 +1618,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         } else if (mAgentWeb != null && mAgentWeb.getWebCreator().getWebView().canGoBack()) {
             mAgentWeb.back();
         }
-        refreshBackForward();
+        if (mAgentWeb != null) refreshBackForward();
     }
 
     private void showShortcutPopupWindow(final int RelativeLeft, final int RelativeBottom, final int position) {
