@@ -1,24 +1,33 @@
 package com.calvalio.fastbrowser;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvalio.fastbrowser.adapters.BookmarkAdapter;
+import com.calvalio.fastbrowser.adapters.DownloadAdapter;
+import com.calvalio.fastbrowser.controllers.BookmarkController;
 import com.calvalio.fastbrowser.fragments.BookmarkFragment;
 import com.calvalio.fastbrowser.fragments.HistoryFragment;
 import com.calvalio.fastbrowser.models.Bookmark;
+import com.calvalio.fastbrowser.models.DownloadFile;
 import com.calvalio.fastbrowser.models.History;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.litepal.LitePal;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +38,9 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8 and 9: bookmarks and history, reached from the bottom menu. */
@@ -141,6 +152,57 @@ public class BookmarkHistoryTest extends AppTestBase {
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.no_item_layout).getVisibility());
     }
 
+    @Test
+    public void refreshShowsNewBookmarksAndClosingTakesThePagesAlong() throws Exception {
+        MainActivity b = openBrowser();
+        BookmarkFragment list = openList(b, BookmarkFragment.class);
+        new BookmarkController().add("New", "https://new.example.com/");
+        list.refreshData();
+        idle();
+        assertEquals(Arrays.asList("New"), titles(list));
+        click(b.getSupportFragmentManager().findFragmentByTag("history_bookmark").getView(), R.id.common_topbar_back);
+        for (Fragment f : b.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof BookmarkFragment || f instanceof HistoryFragment);
+        }
+    }
+
+    /** The day-grouped mode, shown again after a hide, and a tap with no bookmark/history screen. */
+    @Test
+    public void dayGroupedListShownAgainHoldsEachRowOnce() throws Exception {
+        new BookmarkController().add("One", "https://one.example.com/");
+        MainActivity b = openBrowser();
+        BookmarkFragment list = BookmarkFragment.newInstance("history");
+        FragmentManager fm = b.getSupportFragmentManager();
+        fm.beginTransaction().add(R.id.main_container, list).commitNow();
+        fm.beginTransaction().hide(list).commitNow();
+        fm.beginTransaction().show(list).commitNow();
+        idle();
+        assertEquals(2, titles(list).size());
+        row(list, 1).performClick();
+    }
+
+    /** A row rebound in selection mode to another bookmark or download keeps the first one's check. */
+    @Test
+    public void reboundRowsKeepTheOtherRowsCheck() {
+        Context c = RuntimeEnvironment.getApplication();
+        Bookmark bookmark = new Bookmark();
+        bookmark.setChecked(true);
+        BookmarkAdapter bookmarks = new BookmarkAdapter(Arrays.asList(bookmark, new Bookmark()), c);
+        bookmarks.setEditing(true);
+        BookmarkAdapter.ViewHolder row = bookmarks.onCreateViewHolder(new FrameLayout(c), 1);
+        bookmarks.onBindViewHolder(row, 0);
+        bookmarks.onBindViewHolder(row, 1);
+        DownloadFile download = new DownloadFile();
+        download.setChecked(true);
+        DownloadAdapter downloads = new DownloadAdapter(Arrays.asList(download, new DownloadFile()), c,
+                new Handler());
+        downloads.setEditing(true);
+        DownloadAdapter.ViewHolder item = downloads.onCreateViewHolder(new FrameLayout(c), 0);
+        downloads.onBindViewHolder(item, 0);
+        downloads.onBindViewHolder(item, 1);
+        assertTrue(bookmark.isChecked() && download.isChecked());
+    }
+
     private static void history(String title, Date time) {
         History h = new History();
         h.setTitle(title);
@@ -160,6 +222,7 @@ public class BookmarkHistoryTest extends AppTestBase {
         assertEquals(rows.length + " selected",
                 ((TextView) host.findViewById(R.id.common_toolbar_title)).getText().toString());
         confirm(list);
+        assertEquals("Delete all", DownloadTest.text(list.getView(), R.id.delete_bookmark));
         click(host, R.id.common_topbar_back);
     }
 
@@ -179,12 +242,13 @@ public class BookmarkHistoryTest extends AppTestBase {
     /** Opens bookmarks/history from the bottom menu on the tab of the given list. */
     private static <T extends Fragment> T openList(MainActivity b, Class<T> type) {
         menu(b, 1);
-        View host = b.getSupportFragmentManager().findFragmentByTag("history_bookmark").getView();
+        Fragment screen = b.getSupportFragmentManager().findFragmentByTag("history_bookmark");
+        View host = screen.getView();
         ((TabLayout) host.findViewById(R.id.bookmark_tab))
                 .getTabAt(type == HistoryFragment.class ? 0 : 1).select();
         idle();
         T found = null;
-        for (Fragment f : b.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : screen.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) found = type.cast(f);
         }
         return found;

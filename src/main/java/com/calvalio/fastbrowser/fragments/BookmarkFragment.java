@@ -165,6 +165,8 @@ public class BookmarkFragment extends Fragment {
                         // titles may have been removed anywhere.
                         bookmarkAdapter.setEditing(false);
                         bookmarkAdapter.notifyDataSetChanged();
+                        txtDelete.setText(R.string.delete_all);
+                        deleteAll = true;
                         // Only switches to the empty state, since deleting can never make an empty
                         // list non-empty.
                         if (bookmarkList.size() == 0) {
@@ -209,7 +211,7 @@ public class BookmarkFragment extends Fragment {
     public void refreshData() {
         bookmarkList.clear();
         bookmarkList = new ArrayList<Bookmark>();
-        initList();
+        initData();
         bookmarkAdapter.notifyDataSetChanged();
 
     }
@@ -272,14 +274,14 @@ public class BookmarkFragment extends Fragment {
                     // carry no url.
                     if (!bookmarkAdapter.isEditing() && !bookmark.isItemTitle()) {
                         BookmarkHistoryFragment bookmarkHistoryFragment =
-                                (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
-                        Log.i("bookmark", "" + bookmarkHistoryFragment.getClass());
+                                (BookmarkHistoryFragment) getActivity().getSupportFragmentManager().findFragmentByTag("history_bookmark");
+                        Log.i("bookmark", "" + bookmarkHistoryFragment);
                         if (bookmarkHistoryFragment != null)
                             bookmarkHistoryFragment.clickBookmark(bookmark.getUrl());
                     }
                     // The edit button opens the editor whether or not selection mode is on.
                     if (viewName.equals(BookmarkAdapter.ViewName.EDIT)) {
-                        EditBookmark.newInstance(getString(R.string.edit_bookmark_title), bookmark).show(getFragmentManager(),
+                        EditBookmark.newInstance(getString(R.string.edit_bookmark_title), bookmark).show(getActivity().getSupportFragmentManager(),
                                 "edit_bookmark_fragment");
 
                     }
@@ -297,7 +299,7 @@ public class BookmarkFragment extends Fragment {
                         bookmarkAdapter.setEditing(true);
                         bookmarkAdapter.notifyDataSetChanged();
                         BookmarkHistoryFragment bookmarkHistoryFragment =
-                                (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
+                                (BookmarkHistoryFragment) getActivity().getSupportFragmentManager().findFragmentByTag("history_bookmark");
 
                         if (bookmarkHistoryFragment != null)
                             bookmarkHistoryFragment.changeStatus(true);
@@ -321,6 +323,7 @@ public class BookmarkFragment extends Fragment {
         Log.i("bookmark", "hidden changed");
         // Rebuilds when shown, so changes made while hidden appear.
         if (!hidden) {
+            bookmarkList = new ArrayList<Bookmark>();
             initData();
         }
     }

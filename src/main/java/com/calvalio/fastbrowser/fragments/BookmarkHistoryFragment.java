@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.calvalio.fastbrowser.MainActivity;
 import com.calvalio.fastbrowser.R;
 import com.calvalio.fastbrowser.interfaces.OnFragmentInteractionListener;
 import com.calvalio.fastbrowser.models.CheckItemMessage;
@@ -193,7 +192,7 @@ public class BookmarkHistoryFragment extends SupportFragment {
 
         FrameLayout flt = (FrameLayout) view.findViewById(R.id.bookmark_top_layout);
 
-        imgBack.setImageResource(R.drawable.ic_left_arrow);
+        imgBack.setImageResource(Utils.isNightMode(mCtx) ? R.drawable.ic_left_arrow_white : R.drawable.ic_left_arrow);
     }
 
     /**
@@ -259,9 +258,9 @@ public class BookmarkHistoryFragment extends SupportFragment {
         bookmarkFragment = BookmarkFragment.newInstance("bookmark");
         tabFragments.add(bookmarkFragment);
 
-        // The host context must be a MainActivity; any other host fails this cast when the content
-        // is set up.
-        pagerAdapter = new BookmarkPagerAdapter(((MainActivity) mCtx).getSupportFragmentManager());
+        // The pages are child fragments, so they are removed and restored together with this
+        // screen.
+        pagerAdapter = new BookmarkPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();

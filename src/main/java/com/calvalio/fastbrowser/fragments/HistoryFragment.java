@@ -140,6 +140,8 @@ public class HistoryFragment extends Fragment {
                         }
                         historyAdapter.setEditing(false);
                         historyAdapter.notifyDataSetChanged();
+                        txtDelete.setText(R.string.delete_all);
+                        deleteAll = true;
                         if (historyList.size() == 0) {
                             noItemLayout.setVisibility(View.VISIBLE);
                             txtDelete.setVisibility(View.GONE);
@@ -199,7 +201,7 @@ public class HistoryFragment extends Fragment {
                 // Opens the url only outside selection mode, and never for title rows.
                 if (!historyAdapter.isEditing() && !history.isItemTitle()) {
                     BookmarkHistoryFragment bookmarkHistoryFragment =
-                            (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
+                            (BookmarkHistoryFragment) getActivity().getSupportFragmentManager().findFragmentByTag("history_bookmark");
                     if (bookmarkHistoryFragment != null)
                         bookmarkHistoryFragment.clickBookmark(history.getUrl());
                 }
@@ -216,7 +218,7 @@ public class HistoryFragment extends Fragment {
                     historyAdapter.setEditing(true);
                     historyAdapter.notifyDataSetChanged();
                     BookmarkHistoryFragment bookmarkHistoryFragment =
-                            (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
+                            (BookmarkHistoryFragment) getActivity().getSupportFragmentManager().findFragmentByTag("history_bookmark");
                     if (bookmarkHistoryFragment != null)
                         bookmarkHistoryFragment.changeStatus(true);
                     // From now on the button deletes only the checked rows.
