@@ -27,6 +27,7 @@ import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -43,6 +44,7 @@ import static com.calvalio.fastbrowser.BookmarkHistoryTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: downloads from a page, the image menu or the toolbox, and the download list. */
@@ -181,6 +183,53 @@ public class DownloadTest extends AppTestBase {
         assertFalse(file.exists());
         assertEquals(0, LitePal.findAll(DownloadFile.class).size());
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_item_layout).getVisibility());
+    }
+
+    @Test
+    public void aGrantAfterTheConfirmDialogIsGoneStartsNothing() throws Exception {
+        MainActivity b = openBrowser();
+        WebView wv = visit(b, "https://files.example.com/", "Files");
+        shadowOf(wv).getDownloadListener().onDownloadStart("https://files.example.com/a.pdf", "agent",
+                "attachment; filename=\"a.pdf\"", "application/pdf", 10);
+        idle();
+        DialogFragment dialog = (DialogFragment) b.getSupportFragmentManager().findFragmentByTag("dl_confirm");
+        dialog.getView().findViewById(R.id.confirm).performClick();
+        dialog.dismiss();
+        b.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertEquals(0, LitePal.findAll(DownloadFile.class).size());
+        // AndPermission logs a grant callback that throws and calls the denial one instead.
+        assertTrue(ShadowLog.getLogsForTag("AndPermission").isEmpty());
+    }
+
+    /** A download that starts while the empty list is open shows; back ends selection mode. */
+    @Test
+    public void newDownloadInTheOpenEmptyListThenBackAndAnUntickedClearKeepsTheFile() throws Exception {
+        MainActivity b = openBrowser();
+        menu(b, 2);
+        tab(b).downloadFile("a.txt", "https://files.example.com/a.txt", "text/plain", 5);
+        idle();
+        View list = b.getSupportFragmentManager().findFragmentByTag("download_fragment").getView();
+        assertEquals("a.txt", text(item(b), R.id.file_name));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.dl_clear).getVisibility());
+        item(b).performLongClick();
+        idle();
+        click(item(b), R.id.dl_item_checkbox);
+        b.onBackPressed();
+        idle();
+        assertEquals("Downloads", text(list, R.id.common_toolbar_title));
+
+        File file = new File(path("a.txt"));
+        write(file);
+        click(list, R.id.dl_clear);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getListView().performItemClick(null, 0, 0);
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(list, R.id.dl_clear);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, LitePal.findAll(DownloadFile.class).size());
+        assertTrue(file.exists());
     }
 
     private static String path(String name) {

@@ -121,9 +121,9 @@ public class DownloadConfirmDialog extends DialogFragment implements View.OnClic
                                     // The host context must be MainActivity, or this cast throws.
                                     MainActivity activity = (MainActivity) mCtx;
                                     activity.getCurrentBrowserFragment().downloadFile(edtFileName.getText().toString(), url, mimeType, fileSize);
+                                    Toast.makeText(mCtx, R.string.dl_start, Toast.LENGTH_SHORT).show();
+                                    DownloadConfirmDialog.this.dismiss();
                                 }
-                                Toast.makeText(mCtx, R.string.dl_start, Toast.LENGTH_SHORT).show();
-                                DownloadConfirmDialog.this.dismiss();
                             }
                         })
                         .onDenied(new Action<List<String>>() {

@@ -136,37 +136,38 @@ public class DownloadFragment extends SupportFragment {
         rvDlList.setLayoutManager(new LinearLayoutManager(mCtx));
         // Records are loaded newest first by download date.
         fileList = LitePal.order("downloaddate desc").find(DownloadFile.class);
-        // With no records no adapter is created. downloadAdapter then stays null, so later code
-        // checks it before notifying.
+        // With no records the list is hidden until a download event adds one; the adapter is
+        // built either way.
         if (fileList.isEmpty()) {
             txtClear.setVisibility(View.GONE);
             rvDlList.setVisibility(View.GONE);
             noItemLayout.setVisibility(View.VISIBLE);
         } else {
-            // mHandler is handed to the adapter; a message with what == 1 recounts the checked
-            // items for the title.
-            downloadAdapter = new DownloadAdapter(fileList, mCtx,mHandler);
-            rvDlList.setAdapter(downloadAdapter);
-            // A long press enters selection mode: the title shows the none-selected text and the
-            // clear button switches to deleting only checked items.
-            downloadAdapter.setOnItemLongClickListener(new DownloadAdapter.OnItemLongClickListener() {
-                @Override
-                public void onClick(int pos) {
-                    downloadAdapter.setEditing(true);
-                    DownloadFragment.this.changeStatus(true);
-                    DownloadFragment.this.setChoosedNum(0);
-                    downloadAdapter.notifyDataSetChanged();
-                    deleteAll = false;
-                }
-            });
-
             noItemLayout.setVisibility(View.GONE);
             rvDlList.setVisibility(View.VISIBLE);
         }
+        // mHandler is handed to the adapter; a message with what == 1 recounts the checked
+        // items for the title.
+        downloadAdapter = new DownloadAdapter(fileList, mCtx,mHandler);
+        rvDlList.setAdapter(downloadAdapter);
+        // A long press enters selection mode: the title shows the none-selected text and the
+        // clear button switches to deleting only checked items.
+        downloadAdapter.setOnItemLongClickListener(new DownloadAdapter.OnItemLongClickListener() {
+            @Override
+            public void onClick(int pos) {
+                downloadAdapter.setEditing(true);
+                DownloadFragment.this.changeStatus(true);
+                DownloadFragment.this.setChoosedNum(0);
+                downloadAdapter.notifyDataSetChanged();
+                deleteAll = false;
+            }
+        });
 
         txtClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The dialog's checkbox starts unticked, and so does the choice it mirrors.
+                deleteFile = false;
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mCtx)
                         .setTitle(getString(R.string.delete_confirm_msg))
                         .setMultiChoiceItems(new String[]{getString(R.string.delete_file_same_time)}, new boolean[]{false}, new DialogInterface.OnMultiChoiceClickListener() {
@@ -273,7 +274,6 @@ public class DownloadFragment extends SupportFragment {
                 temp.setSavedSize(file.getSavedSize());
                 temp.setFileSize(file.getFileSize());
                 temp.setStatus(file.getStatus());
-                // the adapter only exists when the list was not empty on creation
                 if (downloadAdapter != null) {
                     downloadAdapter.notifyDataSetChanged();
                 }
@@ -284,6 +284,9 @@ public class DownloadFragment extends SupportFragment {
         if (!havaSame) {
             // New tasks go to the end, although the list was loaded newest first.
             fileList.add(message.file);
+            txtClear.setVisibility(View.VISIBLE);
+            rvDlList.setVisibility(View.VISIBLE);
+            noItemLayout.setVisibility(View.GONE);
             if (downloadAdapter != null) {
                 downloadAdapter.notifyDataSetChanged();
             }
@@ -412,6 +415,7 @@ public class DownloadFragment extends SupportFragment {
         // is asked to close the fragment.
         if (editing) {
             closeChoose();
+            changeStatus(false);
             return true;
         }
         DownloadFragment.this.close();
