@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -54,6 +55,25 @@ public class AdPlacementsTest extends AppTestBase {
         until(() -> shown(browser, "download_fragment") != null);
         menu(browser, 1);
         assertNotNull("bookmarks do not wait for the ad", shown(browser, "history_bookmark"));
+    }
+
+    /** The menu closed while the ad loads: the ad's answer then opens nothing. */
+    @Test
+    public void anAdAnswerAfterTheMenuClosedOpensNothing() throws Exception {
+        MainActivity browser = openBrowser();
+        FilesVariableData.settings_is_Inter = FilesVariableData.download_is_Inter = true;
+        FilesVariableData.ad_mode_settings = FilesVariableData.ad_mode_download = "facebook";
+        for (int item : new int[] {2, 3}) {
+            menu(browser, item);
+            ((DialogFragment) browser.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+            browser.getSupportFragmentManager().executePendingTransactions();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+        }
+        assertNull(shown(browser, "download_fragment"));
+        assertNull(shown(browser, "settings_fragment"));
     }
 
     @Test

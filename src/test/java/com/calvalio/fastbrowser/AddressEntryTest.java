@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.calvalio.fastbrowser.controllers.BookmarkController;
 import com.calvalio.fastbrowser.models.History;
 import com.calvalio.fastbrowser.models.InputHistory;
@@ -121,6 +123,18 @@ public class AddressEntryTest extends BrowsingTestBase {
         assertTrue(LitePal.findAll(InputHistory.class).isEmpty());
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(View.GONE, input.findViewById(R.id.input_url_clear_layout).getVisibility());
+    }
+
+    @Test
+    public void inputHistoryIsListedAgainAfterAHideAndShow() throws Exception {
+        MainActivity browser = openBrowser();
+        inputHistory("https://a.example.com", "https://b.example.com");
+        View input = openInput(browser);
+        Fragment entry = browser.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        browser.getSupportFragmentManager().beginTransaction().hide(entry).commitNow();
+        browser.getSupportFragmentManager().beginTransaction().show(entry).commitNow();
+        ListView history = list(input, R.id.input_url_history);
+        assertEquals(2, history.getAdapter().getCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -73,6 +74,16 @@ public class SettingsTest extends AppTestBase {
         assertTrue(fresh.getUserAgentString().contains("iPhone"));
         assertTrue(fresh.getBlockNetworkImage());
         assertTrue(((RoboWebSettings) fresh).getGeolocationEnabled());
+    }
+
+    @Test
+    public void theBackKeyClosesSettings() throws Exception {
+        MainActivity b = openBrowser();
+        settings(b);
+        b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertNull(b.getSupportFragmentManager().findFragmentByTag("settings_fragment"));
     }
 
     @Test

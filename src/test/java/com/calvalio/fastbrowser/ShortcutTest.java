@@ -1,15 +1,19 @@
 package com.calvalio.fastbrowser;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.calvalio.fastbrowser.adapters.ShortcutAdapter;
 import com.calvalio.fastbrowser.controllers.ShortcutController;
 import com.calvalio.fastbrowser.models.Shortcut;
 import com.calvalio.fastbrowser.utils.Utils;
@@ -65,6 +69,17 @@ public class ShortcutTest extends BrowsingTestBase {
 
     private static String loaded(MainActivity browser) {
         return shadowOf(web(tab(browser))).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aRecycledCellOfASiteWithoutIconShowsNoOldIcon() {
+        Context c = RuntimeEnvironment.getApplication();
+        Shortcut withIcon = new Shortcut();
+        withIcon.setIcon(Utils.Bitmap2Bytes(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        ShortcutAdapter adapter = new ShortcutAdapter(c, List.of(withIcon, new Shortcut()));
+        View cell = adapter.getView(0, null, new FrameLayout(c));
+        adapter.getView(1, cell, new FrameLayout(c));
+        assertNull(((ImageView) cell.findViewById(R.id.site_icon)).getDrawable());
     }
 
     @Test

@@ -52,11 +52,11 @@ public class TabsTest extends BrowsingTestBase {
         click(manager(browser).getRootView(), R.id.tabs_add);
     }
 
-    /** Three tabs, the first one current, the tab manager open. */
+    /** Three tabs, the middle one current, the tab manager open. */
     private static RecyclerView threeTabs(MainActivity browser) {
         add(browser);
         add(browser);
-        row(manager(browser), 0).performClick();
+        row(manager(browser), 1).performClick();
         idle();
         return manager(browser);
     }
@@ -89,13 +89,13 @@ public class TabsTest extends BrowsingTestBase {
         RecyclerView rows = threeTabs(browser);
         List<BrowserFragment> tabs = new ArrayList<>(browser.getBrowserFragmentList());
         click(row(rows, 2), R.id.tab_item_remove);
-        assertSame(tabs.get(0), tab(browser));
-        assertEquals(2, titles(rows).size());
-        click(row(rows, 0), R.id.tab_item_remove);
         assertSame(tabs.get(1), tab(browser));
+        assertEquals(2, titles(rows).size());
+        click(row(rows, 1), R.id.tab_item_remove);
+        assertSame(tabs.get(0), tab(browser));
         assertEquals(1, LitePal.findAll(Tab.class).size());
         click(rows.getRootView(), R.id.tabs_back);
-        assertTrue(tabs.get(1).isVisible());
+        assertTrue(tabs.get(0).isVisible());
         assertEquals("1", count(browser));
     }
 

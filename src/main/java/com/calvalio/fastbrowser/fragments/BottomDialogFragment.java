@@ -268,13 +268,15 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                             // Unlike case 1, when the ad is enabled and the device is online, the
                             // download screen opens only from the ad callback. When offline, or in
                             // the mode that loads no ad, it opens at once. Every path sends the
-                            // same action once and then dismisses.
+                            // same action once and then dismisses, unless the sheet was closed
+                            // before the ad callback.
                             if (FilesVariableData.download_is_Inter){
                                 if (FilesVariableData.ad_mode_download.equalsIgnoreCase("admob")){
                                     if (icFullAd.isInternetOn(getActivity())) {
                                         icFullAd.getInstance().loadintertialads(getActivity(),FilesVariableData.download_admob_inter_id, new icFullAd.MyCallback() {
                                             @Override
                                             public void callbackCall() {
+                                                if (mListener == null) return;
                                                 bundle.putString("from", "bottom_dialog_fragment");
                                                 bundle.putString("action", "show_download_fragment");
                                                 mListener.onFragmentInteraction(bundle);
@@ -298,6 +300,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                                         icFullAdFacebook.getInstance().loadintertialads(getActivity(),FilesVariableData.download_facebook_inter_id, new icFullAdFacebook.MyCallback() {
                                             @Override
                                             public void callbackCall() {
+                                                if (mListener == null) return;
                                                 bundle.putString("from", "bottom_dialog_fragment");
                                                 bundle.putString("action", "show_download_fragment");
                                                 mListener.onFragmentInteraction(bundle);
@@ -328,6 +331,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                                         icFullAd.getInstance().loadintertialads(getActivity(),FilesVariableData.settings_admob_inter_id, new icFullAd.MyCallback() {
                                             @Override
                                             public void callbackCall() {
+                                                if (mListener == null) return;
                                                 bundle.putString("from", "bottom_dialog_fragment");
                                                 bundle.putString("action", "show_settings_fragment");
                                                 mListener.onFragmentInteraction(bundle);
@@ -350,6 +354,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                                         icFullAdFacebook.getInstance().loadintertialads(getActivity(),FilesVariableData.settings_facebook_inter_id, new icFullAdFacebook.MyCallback() {
                                             @Override
                                             public void callbackCall() {
+                                                if (mListener == null) return;
                                                 bundle.putString("from", "bottom_dialog_fragment");
                                                 bundle.putString("action", "show_settings_fragment");
                                                 mListener.onFragmentInteraction(bundle);

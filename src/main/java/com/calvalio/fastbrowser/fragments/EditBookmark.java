@@ -1,6 +1,7 @@
 package com.calvalio.fastbrowser.fragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -111,13 +112,13 @@ public class EditBookmark extends DialogFragment implements View.OnClickListener
                 Toast.makeText(mCtx, "Name and Url is required", Toast.LENGTH_SHORT).show();
             } else {
                 String url = edtUrl.getText().toString();
-                // Input that is not a URL is treated as search text and appended to the search URL
-                // of the stored engine, or of "google" when none is stored.
+                // Input that is not a URL is treated as search text, encoded and appended to the
+                // search URL of the stored engine, or of "google" when none is stored.
                 if (UrlUtils.isUrl(url)) {
                     url = UrlUtils.checkUrl(url);
                 } else {
                     String defaultSearch = mCtx.getSharedPreferences(getString(R.string.pref_file_name), Context.MODE_PRIVATE).getString(getString(R.string.pref_key_search_engine), "google");
-                    url = UrlUtils.getSearchUrl(defaultSearch) + url;
+                    url = UrlUtils.getSearchUrl(defaultSearch) + Uri.encode(url);
                 }
 
                 if (bookmark != null) {

@@ -97,15 +97,15 @@ public class SettingsFragment extends SupportFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The root view takes focus so its key listener gets key events. Consuming the BACK
-        // release here leaves back handling to onBackPressedSupport.
+        // The root view takes focus so its key listener gets key events. The BACK release is not
+        // consumed here, so the activity's back press reaches onBackPressedSupport.
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    return true;
+                    return false;
                 }
                 return false;
             }

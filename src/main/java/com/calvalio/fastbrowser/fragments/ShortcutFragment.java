@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -139,7 +140,7 @@ public class ShortcutFragment extends DialogFragment implements View.OnClickList
                 if (ready) {
                     String siteUrl = edtUrl.getText().toString();
                     // Text that is not a URL becomes a search: the saved engine's search prefix
-                    // followed by the raw input. The default here is lowercase "google".
+                    // followed by the encoded input. The default here is lowercase "google".
                     if (UrlUtils.isUrl(siteUrl))
                         siteUrl = UrlUtils.checkUrl(siteUrl);
                     else {
@@ -147,7 +148,7 @@ public class ShortcutFragment extends DialogFragment implements View.OnClickList
                                 = mCtx.getSharedPreferences(getString(R.string.pref_file_name), Context.MODE_PRIVATE);
                         String searchEngine
                                 = sp.getString(getString(R.string.pref_key_search_engine), "google");
-                        siteUrl = UrlUtils.getSearchUrl(searchEngine) + siteUrl;
+                        siteUrl = UrlUtils.getSearchUrl(searchEngine) + Uri.encode(siteUrl);
                     }
 
 
