@@ -1,7 +1,9 @@
 package com.calvalio.fastbrowser;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -77,6 +80,17 @@ public abstract class AppTestBase {
 
     protected static BrowserFragment tab(MainActivity activity) {
         return activity.getCurrentBrowserFragment();
+    }
+
+    /** Installs an activity (package/.Class) that handles action on data of this scheme. */
+    protected static void installHandler(String activity, String action, String scheme) {
+        ComponentName component = ComponentName.unflattenFromString(activity);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        pm.addIntentFilterForActivity(component, filter);
     }
 
     /** Clicks the view with this id inside {@code root} and runs the main looper. */

@@ -1,9 +1,7 @@
 package com.calvalio.fastbrowser;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboWebSettings;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -104,13 +101,7 @@ public class SettingsTest extends AppTestBase {
         click(s, R.id.feedback_layout);
         assertNull(shadowOf(b).getNextStartedActivity());
 
-        ShadowPackageManager pm = shadowOf(b.getPackageManager());
-        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
-        pm.addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        pm.addIntentFilterForActivity(mail, filter);
+        installHandler("com.example.mail/.Compose", Intent.ACTION_SENDTO, "mailto");
         click(s, R.id.feedback_layout);
         Intent sent = shadowOf(b).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());

@@ -1,9 +1,7 @@
 package com.calvalio.fastbrowser;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -11,7 +9,6 @@ import com.calvalio.fastbrowser.ApiCalling.FilesVariableData;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -115,13 +112,7 @@ public class StartPageTest extends AppTestBase {
     public void withoutChromeTheLinksGoToAnotherBrowser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        pm.addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        pm.addIntentFilterForActivity(browser, filter);
+        installHandler("org.example.browser/.Browser", Intent.ACTION_VIEW, "https");
         SecondPage page = startPage("qureka");
         Intent quiz = shadowOf(page).getNextStartedActivity();
         assertEquals(QUIZ, quiz.getDataString());
