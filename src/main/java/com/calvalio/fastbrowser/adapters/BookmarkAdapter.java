@@ -115,20 +115,20 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
     public class TitleHolder extends ViewHolder {
         public TitleHolder(View view) {
             super(view);
-            sectionTitle = (TextView) view.findViewById(R.id.section_title);
+            sectionTitle = view.findViewById(R.id.section_title);
         }
     }
 
     public class ContentHolder extends ViewHolder {
         public ContentHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.bookmark_title);
+            title = view.findViewById(R.id.bookmark_title);
             icon = view.findViewById(R.id.history_site_icon);
             checkBox = view.findViewById(R.id.checkbox);
             // The edit icon is looked up and wired only when editable is set. Otherwise edit stays
             // null.
             if (editable) {
-                edit = (ImageView) view.findViewById(R.id.bookmark_edit);
+                edit = view.findViewById(R.id.bookmark_edit);
                 edit.setOnClickListener(BookmarkAdapter.this);
             }
         }

@@ -58,8 +58,8 @@ public class BottomDialogAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(mCtx);
             convertView = inflater.inflate(R.layout.bottom_menu_item, parent,  false);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.bt_menu_txt);
-            holder.icon = (ImageView) convertView.findViewById(R.id.bt_menu_icon);
+            holder.title = convertView.findViewById(R.id.bt_menu_txt);
+            holder.icon = convertView.findViewById(R.id.bt_menu_icon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -161,17 +161,17 @@ public class BookmarkHistoryFragment extends SupportFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tabLayout = (TabLayout) view.findViewById(R.id.bookmark_tab);
-        viewPager = (ViewPager) view.findViewById(R.id.bookmark_viewpager);
-        toolbarTitle = (TextView) view.findViewById(R.id.common_toolbar_title);
-        imgBack = (ImageView) view.findViewById(R.id.common_img_back);
+        tabLayout = view.findViewById(R.id.bookmark_tab);
+        viewPager = view.findViewById(R.id.bookmark_viewpager);
+        toolbarTitle = view.findViewById(R.id.common_toolbar_title);
+        imgBack = view.findViewById(R.id.common_img_back);
 
         // The adapter has to be set before initTab, so that setupWithViewPager builds the tabs
         // from the adapter's page titles.
         initContent();
         initTab();
 
-        rlBack = (RelativeLayout) view.findViewById(R.id.common_topbar_back);
+        rlBack = view.findViewById(R.id.common_topbar_back);
 
         rlBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,7 +190,7 @@ public class BookmarkHistoryFragment extends SupportFragment {
             }
         });
 
-        FrameLayout flt = (FrameLayout) view.findViewById(R.id.bookmark_top_layout);
+        FrameLayout flt = view.findViewById(R.id.bookmark_top_layout);
 
         imgBack.setImageResource(Utils.isNightMode(mCtx) ? R.drawable.ic_left_arrow_white : R.drawable.ic_left_arrow);
     }

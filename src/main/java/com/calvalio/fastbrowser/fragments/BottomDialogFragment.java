@@ -181,7 +181,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
         parent.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         mBehavior = BottomSheetBehavior.from(parent);
         // Looked up here because initView installs its click listener first thing.
-        imgBack = (ImageView) contentView.findViewById(R.id.bt_menu_back);
+        imgBack = contentView.findViewById(R.id.bt_menu_back);
 
         initView(contentView);
         return dialog;
@@ -201,7 +201,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
             imgBack.setVisibility(View.GONE);//隐藏返回按钮
             mAnimatorSet.start();//play a little animation
         });
-        menuGrid = (GridView) view.findViewById(R.id.bt_menu_grid);
+        menuGrid = view.findViewById(R.id.bt_menu_grid);
         menus = new ArrayList<>();
         secondMenus = new ArrayList<>();
         initMenu();
@@ -471,7 +471,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
             }
         });
         //关闭按钮
-        mBtMenuDown = (RelativeLayout) view.findViewById(R.id.bt_menu_down);
+        mBtMenuDown = view.findViewById(R.id.bt_menu_down);
         mBtMenuDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -258,30 +258,30 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        imgBack = (ImageView) view.findViewById(R.id.img_bt_back);
-        imgForward = (ImageView) view.findViewById(R.id.img_bt_forward);
+        imgBack = view.findViewById(R.id.img_bt_back);
+        imgForward = view.findViewById(R.id.img_bt_forward);
         historyController = new HistoryController();
         inputHistoryController = new InputHistoryController();
         shortcutController = new ShortcutController(mCtx);
-        homeTopBarLayout = (LinearLayout) view.findViewById(R.id.home_top_bar_layout);
+        homeTopBarLayout = view.findViewById(R.id.home_top_bar_layout);
 
         settings_layout = rootView.findViewById(R.id.settings_layout);
-        browserTopBarLayout = (LinearLayout) view.findViewById(R.id.browser_top_bar_layout);
-        sitesGrid = (GridView) view.findViewById(R.id.sites_grid);
+        browserTopBarLayout = view.findViewById(R.id.browser_top_bar_layout);
+        sitesGrid = view.findViewById(R.id.sites_grid);
         hscrollContainer = view.findViewById(R.id.hscrollContainer);
         admob_native = view.findViewById(R.id.admob_native);
         nativeAdLayout = view.findViewById(R.id.fb_native);
         shimmer_view_container = view.findViewById(R.id.shimmer_view_container);
-        rlQrcode = (RelativeLayout) view.findViewById(R.id.qrcode_scan);
-        imgSearchIcon = (ImageView) view.findViewById(R.id.search_icon);
-        imgSearchIcon2 = (ImageView) view.findViewById(R.id.search_icon2);
+        rlQrcode = view.findViewById(R.id.qrcode_scan);
+        imgSearchIcon = view.findViewById(R.id.search_icon);
+        imgSearchIcon2 = view.findViewById(R.id.search_icon2);
         setSearchIcon();
         floatFullBtn = view.findViewById(R.id.float_full);
-        lyFindOnPageLayout = (LinearLayout) view.findViewById(R.id.find_on_page_layout);
-        edtFind = (EditText) view.findViewById(R.id.edt_find);
-        imgCloseFind = (ImageView) view.findViewById(R.id.close_find_on_page);
-        rlFindNext = (RelativeLayout) view.findViewById(R.id.rl_find_on_page_next);
-        rlFindPrev = (RelativeLayout) view.findViewById(R.id.rl_find_on_page_prev);
+        lyFindOnPageLayout = view.findViewById(R.id.find_on_page_layout);
+        edtFind = view.findViewById(R.id.edt_find);
+        imgCloseFind = view.findViewById(R.id.close_find_on_page);
+        rlFindNext = view.findViewById(R.id.rl_find_on_page_next);
+        rlFindPrev = view.findViewById(R.id.rl_find_on_page_prev);
         // Every branch ends by asking the host to show the settings screen. When the interstitial
         // flag is set and the device is online, the request is sent from the ad callback instead
         // of immediately.
@@ -471,9 +471,9 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         });
 
         pageTitle = mCtx.getString(R.string.new_tab);
-        mWebView = (CoordinatorLayout) view.findViewById(R.id.web_layout);
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
-        mPageTitle = (TextView) view.findViewById(R.id.txt_page_title);
+        mWebView = view.findViewById(R.id.web_layout);
+        appBarLayout = view.findViewById(R.id.appbar);
+        mPageTitle = view.findViewById(R.id.txt_page_title);
 
         mPageTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -486,7 +486,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             }
         });
         mThumbnail = BitmapFactory.decodeResource(mCtx.getResources(), R.drawable.home);
-        mRefresh = (ImageView) view.findViewById(R.id.browser_refresh);
+        mRefresh = view.findViewById(R.id.browser_refresh);
         mRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -496,7 +496,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             }
         });
 
-        homeLayout = (RelativeLayout) view.findViewById(R.id.home_layout);
+        homeLayout = view.findViewById(R.id.home_layout);
         homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -505,7 +505,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                 shortcutAdapter.notifyDataSetChanged();
             }
         });
-        mInputHint = (TextView) view.findViewById(R.id.input_hint);
+        mInputHint = view.findViewById(R.id.input_hint);
         mInputHint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -518,11 +518,11 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
 
             }
         });
-        txtTabNum = (TextView) view.findViewById(R.id.txt_bt_tab_num);
+        txtTabNum = view.findViewById(R.id.txt_bt_tab_num);
         updateTabNum();
-        imgHome = (ImageView) view.findViewById(R.id.img_bt_home);
-        imgList = (ImageView) view.findViewById(R.id.img_bt_list);
-        rlBtList = (RelativeLayout) view.findViewById(R.id.rl_bt_list);
+        imgHome = view.findViewById(R.id.img_bt_home);
+        imgList = view.findViewById(R.id.img_bt_list);
+        rlBtList = view.findViewById(R.id.rl_bt_list);
         rlBtList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -533,8 +533,8 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
 
             }
         });
-        imgBtTabs = (ImageView) view.findViewById(R.id.img_bt_tabs);
-        flTabLayout = (FrameLayout) view.findViewById(R.id.fl_bt_tabs);
+        imgBtTabs = view.findViewById(R.id.img_bt_tabs);
+        flTabLayout = view.findViewById(R.id.fl_bt_tabs);
         flTabLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -546,7 +546,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             }
         });
 
-        rlBtBack = (RelativeLayout) view.findViewById(R.id.rl_bt_back);
+        rlBtBack = view.findViewById(R.id.rl_bt_back);
         rlBtBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -554,7 +554,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                 goBack();
             }
         });
-        rlBtForward = (RelativeLayout) view.findViewById(R.id.rl_bt_forward);
+        rlBtForward = view.findViewById(R.id.rl_bt_forward);
         rlBtForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -563,7 +563,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                 refreshBackForward();
             }
         });
-        rlBtHome = (RelativeLayout) view.findViewById(R.id.rl_bt_home);
+        rlBtHome = view.findViewById(R.id.rl_bt_home);
         rlBtHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -572,7 +572,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         });
 
 
-        bottomBarLayout = (LinearLayout) view.findViewById(R.id.bottom_bar);
+        bottomBarLayout = view.findViewById(R.id.bottom_bar);
 
         // load the css for night mode
         InputStream inputStream = mCtx.getResources().openRawResource(R.raw.night);
@@ -1580,7 +1580,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             mSearchPopupWindow.setFocusable(true);
             mSearchPopupWindow.showAtLocation(parent, Gravity.START | Gravity.TOP, RelativeLeft, RelativeBottom);
 
-            ListView listView = (ListView) popupWindowView.findViewById(R.id.search_engine_list);
+            ListView listView = popupWindowView.findViewById(R.id.search_engine_list);
             ArrayList<SearchEngineItem> list = new ArrayList<>();
             list.add(new SearchEngineItem("Google", R.drawable.google));
             list.add(new SearchEngineItem("Bing", R.drawable.bing));
@@ -1632,7 +1632,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             mShortcutPopupWindow.setFocusable(true);
             mShortcutPopupWindow.showAtLocation(parent, Gravity.START | Gravity.TOP, RelativeLeft, RelativeBottom);
 
-            LinearLayout editBtn = (LinearLayout) popupWindowView.findViewById(R.id.edit_shortcut);
+            LinearLayout editBtn = popupWindowView.findViewById(R.id.edit_shortcut);
             editBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1645,7 +1645,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                 }
             });
 
-            LinearLayout deleteBtn = (LinearLayout) popupWindowView.findViewById(R.id.delete_shortcut);
+            LinearLayout deleteBtn = popupWindowView.findViewById(R.id.delete_shortcut);
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1691,7 +1691,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             mPopupWindow.showAtLocation(parent, Gravity.START | Gravity.TOP,
                     touchX - DensityUtils.dip2px(mCtx, 60),
                     touchY - popupWindowView.getMeasuredHeight());
-            TextView viewImg = (TextView) popupWindowView.findViewById(R.id.popup_view_img);
+            TextView viewImg = popupWindowView.findViewById(R.id.popup_view_img);
             viewImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1699,7 +1699,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                     mPopupWindow.dismiss();
                 }
             });
-            TextView saveimage = (TextView) popupWindowView.findViewById(R.id.popup_save_img);
+            TextView saveimage = popupWindowView.findViewById(R.id.popup_save_img);
             saveimage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -72,20 +72,20 @@ public class ClearDataFragment extends SupportFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RelativeLayout backLayout=(RelativeLayout)view.findViewById(R.id.common_topbar_back);
+        RelativeLayout backLayout=view.findViewById(R.id.common_topbar_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
             }
         });
-        TextView title=(TextView) view.findViewById(R.id.common_toolbar_title);
+        TextView title=view.findViewById(R.id.common_toolbar_title);
         title.setText(getString(R.string.clear_data));
-        imgBack=(ImageView)view.findViewById(R.id.common_img_back);
-        checkBoxHistory=(CheckBox)view.findViewById(R.id.checkbox_clear_history);
-        checkBoxCookie=(CheckBox)view.findViewById(R.id.checkbox_clear_cookies);
-        checkBoxCache=(CheckBox)view.findViewById(R.id.checkbox_clear_cache);
-        TextView clear=(TextView)view.findViewById(R.id.clear_history);
+        imgBack=view.findViewById(R.id.common_img_back);
+        checkBoxHistory=view.findViewById(R.id.checkbox_clear_history);
+        checkBoxCookie=view.findViewById(R.id.checkbox_clear_cookies);
+        checkBoxCache=view.findViewById(R.id.checkbox_clear_cache);
+        TextView clear=view.findViewById(R.id.clear_history);
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,11 +114,11 @@ public class ClearDataFragment extends SupportFragment {
                 }
             }
         });
-        topBarLayout=(LinearLayout)view.findViewById(R.id.common_top_bar_layout);
-        LinearLayout layout=(LinearLayout)view.findViewById(R.id.clear_data_layout);
-        RelativeLayout historyLayout=(RelativeLayout)view.findViewById(R.id.history_layout);
-        RelativeLayout cacheLayout=(RelativeLayout)view.findViewById(R.id.cache_layout);
-        RelativeLayout cookiesLayout=(RelativeLayout)view.findViewById(R.id.cookies_layout);
+        topBarLayout=view.findViewById(R.id.common_top_bar_layout);
+        LinearLayout layout=view.findViewById(R.id.clear_data_layout);
+        RelativeLayout historyLayout=view.findViewById(R.id.history_layout);
+        RelativeLayout cacheLayout=view.findViewById(R.id.cache_layout);
+        RelativeLayout cookiesLayout=view.findViewById(R.id.cookies_layout);
     }
     @Override
     public void onAttach(Context context) {

@@ -77,9 +77,9 @@ public class DialogCheckListFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        txtTitle = (TextView) view.findViewById(R.id.check_list_title);
+        txtTitle = view.findViewById(R.id.check_list_title);
         txtTitle.setText(mTitle);
-        lvCheck = (ListView) view.findViewById(R.id.check_list);
+        lvCheck = view.findViewById(R.id.check_list);
         checkListAdapter = new CheckListAdapter(mCtx, mList);
         lvCheck.setAdapter(checkListAdapter);
         lvCheck.setOnItemClickListener(new AdapterView.OnItemClickListener() {

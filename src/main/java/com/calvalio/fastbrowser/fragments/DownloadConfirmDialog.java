@@ -89,13 +89,13 @@ public class DownloadConfirmDialog extends DialogFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         // The name shown here is editable, and the download uses the field's text at confirm time,
         // not the fileName argument.
-        edtFileName = (EditText) view.findViewById(R.id.dl_file_name);
+        edtFileName = view.findViewById(R.id.dl_file_name);
         edtFileName.setText(fileName);
-        TextView fSize = (TextView) view.findViewById(R.id.dl_file_size);
+        TextView fSize = view.findViewById(R.id.dl_file_size);
         fSize.setText(Utils.getPrintSize(fileSize));
-        TextView txtClose = (TextView) view.findViewById(R.id.close_dialog);
+        TextView txtClose = view.findViewById(R.id.close_dialog);
         txtClose.setOnClickListener(this);
-        TextView txtConfirm = (TextView) view.findViewById(R.id.confirm);
+        TextView txtConfirm = view.findViewById(R.id.confirm);
         txtConfirm.setOnClickListener(this);
     }
 

@@ -103,7 +103,7 @@ public class DownloadFragment extends SupportFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rlClose = (RelativeLayout) view.findViewById(R.id.common_close_choose);
+        rlClose = view.findViewById(R.id.common_close_choose);
         rlClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,11 +111,11 @@ public class DownloadFragment extends SupportFragment {
                 DownloadFragment.this.changeStatus(false);
             }
         });
-        imgBack = (ImageView) view.findViewById(R.id.common_img_back);
-        txtClear = (TextView) view.findViewById(R.id.dl_clear);
-        toolbarTitle = (TextView) view.findViewById(R.id.common_toolbar_title);
+        imgBack = view.findViewById(R.id.common_img_back);
+        txtClear = view.findViewById(R.id.dl_clear);
+        toolbarTitle = view.findViewById(R.id.common_toolbar_title);
         toolbarTitle.setText(R.string.dl_title);
-        rlBack = (RelativeLayout) view.findViewById(R.id.common_topbar_back);
+        rlBack = view.findViewById(R.id.common_topbar_back);
         rlBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,7 +123,7 @@ public class DownloadFragment extends SupportFragment {
                 DownloadFragment.this.close();
             }
         });
-        noItemLayout = (RelativeLayout) view.findViewById(R.id.no_item_layout);
+        noItemLayout = view.findViewById(R.id.no_item_layout);
         noItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,7 +132,7 @@ public class DownloadFragment extends SupportFragment {
             }
         });
 
-        rvDlList = (RecyclerView) view.findViewById(R.id.dl_list);
+        rvDlList = view.findViewById(R.id.dl_list);
         rvDlList.setLayoutManager(new LinearLayoutManager(mCtx));
         // Records are loaded newest first by download date.
         fileList = LitePal.order("downloaddate desc").find(DownloadFile.class);
@@ -254,8 +254,8 @@ public class DownloadFragment extends SupportFragment {
             }
         });
 
-        topBarLayout = (LinearLayout) view.findViewById(R.id.common_top_bar_layout);
-        LinearLayout rl = (LinearLayout) view.findViewById(R.id.dl_layout);
+        topBarLayout = view.findViewById(R.id.common_top_bar_layout);
+        LinearLayout rl = view.findViewById(R.id.dl_layout);
     }
 
     /**

@@ -71,14 +71,14 @@ public class EditBookmark extends DialogFragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        txtTitle = (TextView) view.findViewById(R.id.edit_bookmark_title);
+        txtTitle = view.findViewById(R.id.edit_bookmark_title);
         txtTitle.setText(mTitle);
-        close = (TextView) view.findViewById(R.id.close_dialog);
-        confirm = (TextView) view.findViewById(R.id.confirm);
-        edtName = (TextInputEditText) view.findViewById(R.id.edt_site_name);
-        edtUrl = (TextInputEditText) view.findViewById(R.id.edt_site_url);
-        nameLayout = (TextInputLayout) view.findViewById(R.id.edt_name_layout);
-        urlLayout = (TextInputLayout) view.findViewById(R.id.edt_url_layout);
+        close = view.findViewById(R.id.close_dialog);
+        confirm = view.findViewById(R.id.confirm);
+        edtName = view.findViewById(R.id.edt_site_name);
+        edtUrl = view.findViewById(R.id.edt_site_url);
+        nameLayout = view.findViewById(R.id.edt_name_layout);
+        urlLayout = view.findViewById(R.id.edt_url_layout);
         if (bookmark != null) {
             edtName.setText(bookmark.getTitle());
             edtUrl.setText(bookmark.getUrl());

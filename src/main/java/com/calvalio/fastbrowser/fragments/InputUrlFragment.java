@@ -123,16 +123,16 @@ public class InputUrlFragment extends SupportFragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mCancel = (LinearLayout) view.findViewById(R.id.ll_back);
-        mSearch = (LinearLayout) view.findViewById(R.id.ll_search);
-        mEdtUrl = (EditText) view.findViewById(R.id.edt_url);
-        mClear = (ImageView) view.findViewById(R.id.img_clear);
-        mLine = (ImageView) view.findViewById(R.id.img_line);
-        mRightContainer = (LinearLayout) view.findViewById(R.id.ly_url_r_container);
-        clearLayout = (RelativeLayout) view.findViewById(R.id.input_url_clear_layout);
-        mCompleteListView = (ListView) view.findViewById(R.id.complete_list);
-        lvHistory = (ListView) view.findViewById(R.id.input_url_history);
-        imgSearchIcon = (ImageView) view.findViewById(R.id.input_search_icon);
+        mCancel = view.findViewById(R.id.ll_back);
+        mSearch = view.findViewById(R.id.ll_search);
+        mEdtUrl = view.findViewById(R.id.edt_url);
+        mClear = view.findViewById(R.id.img_clear);
+        mLine = view.findViewById(R.id.img_line);
+        mRightContainer = view.findViewById(R.id.ly_url_r_container);
+        clearLayout = view.findViewById(R.id.input_url_clear_layout);
+        mCompleteListView = view.findViewById(R.id.complete_list);
+        lvHistory = view.findViewById(R.id.input_url_history);
+        imgSearchIcon = view.findViewById(R.id.input_search_icon);
         completeList = new ArrayList<>();
         
         InputCompleteAdapter adapter=new InputCompleteAdapter(mCtx,completeList);
@@ -275,9 +275,9 @@ public class InputUrlFragment extends SupportFragment {
                 goUrl();
             }
         });
-        topBarLayout = (LinearLayout) view.findViewById(R.id.input_top_bar_layout);
+        topBarLayout = view.findViewById(R.id.input_top_bar_layout);
         
-        imgClearHistory = (ImageView) view.findViewById(R.id.input_url_clear_history);
+        imgClearHistory = view.findViewById(R.id.input_url_clear_history);
         imgClearHistory.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
@@ -458,7 +458,7 @@ public class InputUrlFragment extends SupportFragment {
             mSearchPopupWindow.setFocusable(true);
 
             mSearchPopupWindow.showAtLocation(v, Gravity.START | Gravity.TOP, x, y);
-            ListView lv = (ListView)view.findViewById(R.id.search_engine_list);
+            ListView lv = view.findViewById(R.id.search_engine_list);
             final ArrayList<SearchEngineItem> items = new ArrayList<>();
             items.add(new SearchEngineItem("Google", R.drawable.google));
             items.add(new SearchEngineItem("Bing", R.drawable.bing));
@@ -505,7 +505,7 @@ public class InputUrlFragment extends SupportFragment {
             // popup at 1270.
             mDelPopupWindow.showAtLocation(v, Gravity.CENTER_HORIZONTAL | Gravity.TOP, x, y + DensityUtils.dip2px(mCtx, 50));
             
-            TextView delteView = (TextView)view.findViewById(R.id.popup_delete);
+            TextView delteView = view.findViewById(R.id.popup_delete);
             delteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -517,7 +517,7 @@ public class InputUrlFragment extends SupportFragment {
                 }
             });
 
-            TextView copyView = (TextView)view.findViewById(R.id.popup_copy_link);
+            TextView copyView = view.findViewById(R.id.popup_copy_link);
             copyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

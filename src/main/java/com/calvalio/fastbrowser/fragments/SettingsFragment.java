@@ -183,22 +183,22 @@ public class SettingsFragment extends SupportFragment {
         shimmer_view_container = view.findViewById(R.id.shimmer_view_container);
 
         imgBack = view.findViewById(R.id.common_img_back);
-        txtSearchEngine = (TextView) view.findViewById(R.id.cur_search_engine);
+        txtSearchEngine = view.findViewById(R.id.cur_search_engine);
         // These defaults must match the ones in init(), so the label and the checked item agree
         // when nothing is saved.
         txtSearchEngine.setText(sp.getString(getString(R.string.pref_key_search_engine), "Google"));
-        txtUserAgent = (TextView) view.findViewById(R.id.cur_user_agent);
+        txtUserAgent = view.findViewById(R.id.cur_user_agent);
         txtUserAgent.setText(sp.getString(getString(R.string.pref_key_user_agent), "Android"));
-        switchAdBlock = (Switch) view.findViewById(R.id.ad_block_switch);
+        switchAdBlock = view.findViewById(R.id.ad_block_switch);
         // Ad blocking defaults to on; the other three switches default to off.
         switchAdBlock.setChecked(sp.getBoolean(getString(R.string.pref_key_ad_block), true));
-        switchNoPicture = (Switch) view.findViewById(R.id.no_picture_switch);
+        switchNoPicture = view.findViewById(R.id.no_picture_switch);
         switchNoPicture.setChecked(sp.getBoolean(getString(R.string.pref_key_no_picture), false));
-        switchLocation = (Switch) view.findViewById(R.id.location_switch);
+        switchLocation = view.findViewById(R.id.location_switch);
         switchLocation.setChecked(sp.getBoolean(getString(R.string.pref_key_location_access), false));
-        switchRestoreTab = (Switch) view.findViewById(R.id.restore_switch);
+        switchRestoreTab = view.findViewById(R.id.restore_switch);
         switchRestoreTab.setChecked(sp.getBoolean(getString(R.string.pref_key_restore_tabs), false));
-        txtTitle = (TextView) view.findViewById(R.id.common_toolbar_title);
+        txtTitle = view.findViewById(R.id.common_toolbar_title);
         txtTitle.setText(getString(R.string.settings_title));
 
         rlRestoreLayout = view.findViewById(R.id.restore_layout);
