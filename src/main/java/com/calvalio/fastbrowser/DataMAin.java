@@ -12,7 +12,7 @@ public class DataMAin {
     /**
      * Returns the colour int of a colour resource, as the custom-tab toolbar colour extra needs.
      */
-    public static int callintentdatat(Context ctx, int colorRes) {
+    public static int getColor(Context ctx, int colorRes) {
         return ContextCompat.getColor(ctx, colorRes);
     }
 }

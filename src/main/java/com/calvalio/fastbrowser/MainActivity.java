@@ -652,7 +652,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
                 // restores the default theme first and updates the tabs afterwards.
                 if (!nightMode) {
                     for (BrowserFragment browserFragment : mBrowserFragmentList) {
-                        browserFragment.openNigthMode();
+                        browserFragment.openNightMode();
                         browserFragment.refreshUI();
                     }
                     setStatusBarColor(true);

@@ -79,7 +79,7 @@ public class SecondPage extends AppCompatActivity {
 
                 builder.putExtras(extras);
 
-                builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.callintentdatat(this, R.color.colorPrimary));
+                builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(this, R.color.colorPrimary));
                 builder.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
 
                 builder.setPackage("com.android.chrome");
@@ -105,7 +105,7 @@ public class SecondPage extends AppCompatActivity {
 
                 builder.putExtras(extras);
 
-                builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.callintentdatat(this, R.color.colorPrimary));
+                builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(this, R.color.colorPrimary));
                 builder.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
 
 
@@ -160,7 +160,7 @@ public class SecondPage extends AppCompatActivity {
 
                     builder.putExtras(extras);
 
-                    builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.callintentdatat(getApplicationContext(), R.color.colorPrimary));
+                    builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(getApplicationContext(), R.color.colorPrimary));
                     builder.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
 
                     builder.setPackage("com.android.chrome");
@@ -178,7 +178,7 @@ public class SecondPage extends AppCompatActivity {
 
                     builder.putExtras(extras);
 
-                    builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.callintentdatat(getApplicationContext(), R.color.colorPrimary));
+                    builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(getApplicationContext(), R.color.colorPrimary));
                     builder.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
                     builder.setData(Uri.parse(FilesVariableData.quera_link));
                     startActivity(builder,extras);
@@ -201,7 +201,7 @@ public class SecondPage extends AppCompatActivity {
         if (FilesVariableData.SecondPage_banner_display) {
 
             if (FilesVariableData.ad_mode_banner_SecondPage.equalsIgnoreCase("admob")) {
-                DesingAdmobTemplte.creteadadaptiveBanner(
+                DesingAdmobTemplte.createAdaptiveBanner(
                         SecondPage.this, adContainerView,
                         FilesVariableData.SecondPage_admob_baneer_id);
             } else if (FilesVariableData.ad_mode_banner_SecondPage.equalsIgnoreCase("qureka")) {
@@ -227,7 +227,7 @@ st_btn.setOnClickListener(new View.OnClickListener() {
 
             if (FilesVariableData.ad_mode_second.equalsIgnoreCase("admob")) {
                 if (icFullAd.isInternetOn(SecondPage.this)) {
-                    icFullAd.getInstance().loadintertialads(SecondPage.this, FilesVariableData.second_admob_inter_id,
+                    icFullAd.getInstance().loadInterstitialAd(SecondPage.this, FilesVariableData.second_admob_inter_id,
                             new icFullAd.MyCallback() {
                                 @Override
                                 public void callbackCall() {
@@ -243,7 +243,7 @@ st_btn.setOnClickListener(new View.OnClickListener() {
             } else {
                 if (icFullAdFacebook.isInternetOn(SecondPage.this)) {
 
-                    icFullAdFacebook.getInstance().loadintertialads(SecondPage.this, FilesVariableData.second_facebook_inter_id,
+                    icFullAdFacebook.getInstance().loadInterstitialAd(SecondPage.this, FilesVariableData.second_facebook_inter_id,
 
                             new icFullAdFacebook.MyCallback() {
 

@@ -107,7 +107,7 @@ public class ShortcutTest extends BrowsingTestBase {
         icon.eraseColor(Color.RED);
         shadowOf(web).getWebChromeClient().onReceivedIcon(web, icon);
         byte[] saved = LitePal.where("url=?", "http://example.com/news").findFirst(Shortcut.class).getIcon();
-        assertEquals(Color.RED, Utils.Bytes2Bimap(saved).getPixel(1, 1));
+        assertEquals(Color.RED, Utils.Bytes2Bitmap(saved).getPixel(1, 1));
     }
 
     /** Empty fields are refused, a known URL only toasts, other text becomes a search. */

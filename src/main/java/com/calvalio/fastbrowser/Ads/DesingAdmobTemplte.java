@@ -25,7 +25,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
  */
 public class DesingAdmobTemplte {
 
-    public static void creteadadaptiveBanner(Activity activity, RelativeLayout container, String admobBannerId) {
+    public static void createAdaptiveBanner(Activity activity, RelativeLayout container, String admobBannerId) {
         DisplayMetrics outMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
@@ -38,7 +38,7 @@ public class DesingAdmobTemplte {
         adView.loadAd(new AdRequest.Builder().build());
     }
 
-    public static void Admobnative1(final Context context, final FrameLayout container, String admobNativeId) {
+    public static void loadAdmobNative(final Context context, final FrameLayout container, String admobNativeId) {
         AdLoader adLoader = new AdLoader.Builder(context, admobNativeId)
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override

@@ -31,7 +31,7 @@ public class icFullAd {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    public void loadintertialads(Activity activity, String admobInterId, final MyCallback callback) {
+    public void loadInterstitialAd(Activity activity, String admobInterId, final MyCallback callback) {
         final InterstitialAd interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId(admobInterId);
         interstitialAd.setAdListener(new AdListener() {

@@ -164,7 +164,7 @@ public class AppClass extends Application {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         CallUrls callUrls = retrofit.create(CallUrls.class);
-        Call<String> call = callUrls.postdwn(getPackageName());
+        Call<String> call = callUrls.postInstallCount(getPackageName());
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

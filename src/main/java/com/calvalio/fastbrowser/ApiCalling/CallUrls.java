@@ -20,7 +20,7 @@ public interface CallUrls {
 
     @FormUrlEncoded
     @POST("/LocalAds/appinstall_count.php")
-    Call<String> postdwn(
+    Call<String> postInstallCount(
             @Field("packagename") String package_name
     );
     @POST("/nativeapi.php")

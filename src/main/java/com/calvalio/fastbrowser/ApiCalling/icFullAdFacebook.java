@@ -29,7 +29,7 @@ public class icFullAdFacebook {
         return icFullAd.isInternetOn(context);
     }
 
-    public void loadintertialads(Activity activity, String fbInterId, final MyCallback callback) {
+    public void loadInterstitialAd(Activity activity, String fbInterId, final MyCallback callback) {
         final InterstitialAd interstitialAd = new InterstitialAd(activity, fbInterId);
         interstitialAd.setAdListener(new InterstitialAdListener() {
             boolean done = false;

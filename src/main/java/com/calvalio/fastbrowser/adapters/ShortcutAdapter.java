@@ -89,7 +89,7 @@ public class ShortcutAdapter extends BaseAdapter {
         });
         mHolder.txtSiteName.setText(shortcuts.get(position).getTitle());
         if (shortcuts.get(position).getIcon() != null) {
-            mHolder.imgSiteIcon.setImageBitmap(Utils.Bytes2Bimap(shortcuts.get(position).getIcon()));
+            mHolder.imgSiteIcon.setImageBitmap(Utils.Bytes2Bitmap(shortcuts.get(position).getIcon()));
         } else {
             mHolder.imgSiteIcon.setImageDrawable(null);
         }

@@ -241,7 +241,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                             if (FilesVariableData.show_bookmark_is_Inter){
                                 if (FilesVariableData.ad_mode_show_bookmark.equalsIgnoreCase("admob")){
                                     if (icFullAd.isInternetOn(getActivity())) {
-                                        icFullAd.getInstance().loadintertialads(getActivity(), FilesVariableData.show_bookmark_admob_inter_id, new icFullAd.MyCallback() {
+                                        icFullAd.getInstance().loadInterstitialAd(getActivity(), FilesVariableData.show_bookmark_admob_inter_id, new icFullAd.MyCallback() {
                                             @Override
                                             public void callbackCall() {
                                             }
@@ -250,7 +250,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                                 }else if (FilesVariableData.ad_mode_show_bookmark.equalsIgnoreCase("qureka")){
                                 }else {
                                     if (icFullAdFacebook.isInternetOn(getActivity())) {
-                                        icFullAdFacebook.getInstance().loadintertialads(getActivity(), FilesVariableData.show_bookmark_facebook_inter_id, new icFullAdFacebook.MyCallback() {
+                                        icFullAdFacebook.getInstance().loadInterstitialAd(getActivity(), FilesVariableData.show_bookmark_facebook_inter_id, new icFullAdFacebook.MyCallback() {
                                             @Override
                                             public void callbackCall() {
                                             }
@@ -273,7 +273,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                             if (FilesVariableData.download_is_Inter){
                                 if (FilesVariableData.ad_mode_download.equalsIgnoreCase("admob")){
                                     if (icFullAd.isInternetOn(getActivity())) {
-                                        icFullAd.getInstance().loadintertialads(getActivity(),FilesVariableData.download_admob_inter_id, new icFullAd.MyCallback() {
+                                        icFullAd.getInstance().loadInterstitialAd(getActivity(),FilesVariableData.download_admob_inter_id, new icFullAd.MyCallback() {
                                             @Override
                                             public void callbackCall() {
                                                 if (mListener == null) return;
@@ -297,7 +297,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                                     dismiss();
                                 }else {
                                     if (icFullAdFacebook.isInternetOn(getActivity())) {
-                                        icFullAdFacebook.getInstance().loadintertialads(getActivity(),FilesVariableData.download_facebook_inter_id, new icFullAdFacebook.MyCallback() {
+                                        icFullAdFacebook.getInstance().loadInterstitialAd(getActivity(),FilesVariableData.download_facebook_inter_id, new icFullAdFacebook.MyCallback() {
                                             @Override
                                             public void callbackCall() {
                                                 if (mListener == null) return;
@@ -328,7 +328,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                             if (FilesVariableData.settings_is_Inter){
                                 if (FilesVariableData.ad_mode_settings.equalsIgnoreCase("admob")){
                                     if (icFullAd.isInternetOn(getActivity())) {
-                                        icFullAd.getInstance().loadintertialads(getActivity(),FilesVariableData.settings_admob_inter_id, new icFullAd.MyCallback() {
+                                        icFullAd.getInstance().loadInterstitialAd(getActivity(),FilesVariableData.settings_admob_inter_id, new icFullAd.MyCallback() {
                                             @Override
                                             public void callbackCall() {
                                                 if (mListener == null) return;
@@ -351,7 +351,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                                     dismiss();
                                 }else {
                                     if (icFullAdFacebook.isInternetOn(getActivity())) {
-                                        icFullAdFacebook.getInstance().loadintertialads(getActivity(),FilesVariableData.settings_facebook_inter_id, new icFullAdFacebook.MyCallback() {
+                                        icFullAdFacebook.getInstance().loadInterstitialAd(getActivity(),FilesVariableData.settings_facebook_inter_id, new icFullAdFacebook.MyCallback() {
                                             @Override
                                             public void callbackCall() {
                                                 if (mListener == null) return;

@@ -291,7 +291,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                 if (FilesVariableData.settings_is_Inter) {
                     if (FilesVariableData.ad_mode_settings.equalsIgnoreCase("admob")) {
                         if (icFullAd.isInternetOn(getActivity())) {
-                            icFullAd.getInstance().loadintertialads(getActivity(), FilesVariableData.settings_admob_inter_id, new icFullAd.MyCallback() {
+                            icFullAd.getInstance().loadInterstitialAd(getActivity(), FilesVariableData.settings_admob_inter_id, new icFullAd.MyCallback() {
                                 @Override
                                 public void callbackCall() {
                                     Bundle data = new Bundle();
@@ -313,7 +313,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                         mListener.onFragmentInteraction(data);
                     } else {
                         if (icFullAdFacebook.isInternetOn(getActivity())) {
-                            icFullAdFacebook.getInstance().loadintertialads(getActivity(), FilesVariableData.settings_facebook_inter_id, new icFullAdFacebook.MyCallback() {
+                            icFullAdFacebook.getInstance().loadInterstitialAd(getActivity(), FilesVariableData.settings_facebook_inter_id, new icFullAdFacebook.MyCallback() {
                                 @Override
                                 public void callbackCall() {
                                     Bundle data = new Bundle();
@@ -379,7 +379,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                 extras.putBinder("android.support.customtabs.extra.SESSION", null);
                 builder.putExtras(extras);
                 builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR",
-                        DataMAin.callintentdatat(getContext(), R.color.colorPrimary));
+                        DataMAin.getColor(getContext(), R.color.colorPrimary));
                 builder.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                 builder.setPackage("com.android.chrome");
                 builder.setData(Uri.parse(FilesVariableData.quera_link));
@@ -391,7 +391,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                 extras.putBinder("android.support.customtabs.extra.SESSION", null);
                 builder.putExtras(extras);
                 builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR",
-                        DataMAin.callintentdatat(getContext(), R.color.colorPrimary));
+                        DataMAin.getColor(getContext(), R.color.colorPrimary));
                 builder.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                 builder.setData(Uri.parse(FilesVariableData.quera_link));
                 startActivity(builder, extras);
@@ -403,7 +403,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         // chooses which layout is used.
         if (FilesVariableData.BrowserFragment_native_display) {
             if (FilesVariableData.ad_mode_native_BrowserFragment.equalsIgnoreCase("admob")) {
-                DesingAdmobTemplte.Admobnative1(getContext(), admob_native, FilesVariableData.BrowserFragment_admob_native_id);
+                DesingAdmobTemplte.loadAdmobNative(getContext(), admob_native, FilesVariableData.BrowserFragment_admob_native_id);
             } else if (FilesVariableData.ad_mode_native_BrowserFragment.equalsIgnoreCase("qureka")) {
                 shimmer_view_container.setVisibility(View.VISIBLE);
             } else {
@@ -610,7 +610,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         // This runs before any page exists, so only the navigation icon set is chosen here. The
         // page stylesheet is applied once a page loads.
         if (sp.getBoolean(getString(R.string.pref_key_night_mode), false)) {
-            openNigthMode();
+            openNightMode();
         } else {
             closeNightMode();
         }
@@ -809,7 +809,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         }
     }
 
-    public void openNigthMode() {
+    public void openNightMode() {
         if (mAgentWeb != null && mAgentWeb.getWebCreator().getWebView() != null) {
             mAgentWeb.getWebCreator().getWebView().loadUrl(nigthModeCode);
         }
@@ -1416,7 +1416,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
     }
 
     /**
-     * Precondition: mAgentWeb must be non-null. The icon ids come from openNigthMode or
+     * Precondition: mAgentWeb must be non-null. The icon ids come from openNightMode or
      * closeNightMode, so one of them must run first.
      */
     private void refreshBackForward() {

@@ -305,7 +305,7 @@ public class SettingsFragment extends SupportFragment {
                     color.putBinder("android.support.customtabs.extra.SESSION", null);
                     customTabsIntent.putExtras(color);
                     // set toolbar color
-                    customTabsIntent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.callintentdatat(getContext(),R.color.colorPrimary));
+                    customTabsIntent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(getContext(),R.color.colorPrimary));
                     customTabsIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
 
                     // Force chrome
@@ -321,7 +321,7 @@ public class SettingsFragment extends SupportFragment {
                     Bundle color = new Bundle();
                     color.putBinder("android.support.customtabs.extra.SESSION", null);
                     customTabsIntent.putExtras(color);
-                    customTabsIntent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.callintentdatat(getContext(),R.color.colorPrimary));
+                    customTabsIntent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(getContext(),R.color.colorPrimary));
                     customTabsIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
 
                     customTabsIntent.setData(Uri.parse(FilesVariableData.quera_link));
@@ -335,7 +335,7 @@ public class SettingsFragment extends SupportFragment {
         // link above. Any other mode gives a bordered container and a Facebook native ad.
         if (FilesVariableData.SettingsFragment_native_display) {
             if (FilesVariableData.ad_mode_native_SettingsFragment.equalsIgnoreCase("admob")) {
-                DesingAdmobTemplte.Admobnative1(getContext(), admob_native, FilesVariableData.SettingsFragment_admob_native_id);
+                DesingAdmobTemplte.loadAdmobNative(getContext(), admob_native, FilesVariableData.SettingsFragment_admob_native_id);
             } else if (FilesVariableData.ad_mode_native_SettingsFragment.equalsIgnoreCase("qureka")) {
                 shimmer_view_container.setVisibility(View.VISIBLE);
             } else {

@@ -164,7 +164,7 @@ public class TabManageFragment extends SupportFragment {
                     Bundle extras = new Bundle();
                     extras.putBinder("android.support.customtabs.extra.SESSION", null);
                     intent.putExtras(extras);
-                    intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.callintentdatat(getContext(), R.color.colorPrimary));
+                    intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(getContext(), R.color.colorPrimary));
                     intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                     intent.setPackage("com.android.chrome");
                     intent.setData(Uri.parse(FilesVariableData.quera_link));
@@ -175,7 +175,7 @@ public class TabManageFragment extends SupportFragment {
                     Bundle extras = new Bundle();
                     extras.putBinder("android.support.customtabs.extra.SESSION", null);
                     intent.putExtras(extras);
-                    intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR",  DataMAin.callintentdatat(getContext(), R.color.colorPrimary));
+                    intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR",  DataMAin.getColor(getContext(), R.color.colorPrimary));
                     intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                     intent.setData(Uri.parse(FilesVariableData.quera_link));
                     startActivity(intent, extras);
@@ -188,7 +188,7 @@ public class TabManageFragment extends SupportFragment {
         // falls through to the Facebook banner.
         if (FilesVariableData.TabManage_banner_display) {
             if (FilesVariableData.ad_mode_banner_TabManage.equalsIgnoreCase("admob")) {
-                DesingAdmobTemplte.creteadadaptiveBanner(getActivity(), adContainerView, FilesVariableData.TabManage_admob_baneer_id);
+                DesingAdmobTemplte.createAdaptiveBanner(getActivity(), adContainerView, FilesVariableData.TabManage_admob_baneer_id);
             } else if (FilesVariableData.ad_mode_banner_TabManage.equalsIgnoreCase("qureka")) {
 
                 container.setVisibility(View.VISIBLE);

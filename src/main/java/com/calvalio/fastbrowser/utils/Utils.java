@@ -27,7 +27,7 @@ public class Utils {
     /**
      * Decodes image bytes into a bitmap.
      */
-    public static Bitmap Bytes2Bimap(byte[] b) {
+    public static Bitmap Bytes2Bitmap(byte[] b) {
         return BitmapFactory.decodeByteArray(b, 0, b.length);
     }
 
