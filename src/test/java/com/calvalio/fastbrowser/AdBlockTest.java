@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: ad blocking in the tab's web view client, and AdBlocker's host rules. */
+/** Ad blocking in the tab's web view client, and AdBlocker's host rules. */
 public class AdBlockTest extends BrowsingTestBase {
 
     @Test

@@ -16,8 +16,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 2's rule for a config entry without one of its keys: the fields before it are assigned, the
- * rest keep their values and no AppOpenManager is made. The test's Application starts after
+ * The ad config's rule for a config entry without one of its keys: the fields before it are
+ * assigned, the rest keep their values and no AppOpenManager is made. The test's Application starts after
  * {@code @BeforeClass}, so it fetches the config changed there.
  */
 public class AdConfigMissingKeyTest extends AppTestBase {

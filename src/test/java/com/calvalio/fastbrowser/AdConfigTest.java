@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: AppClass fills FilesVariableData from the ad-config server; the strip; the install ping. */
+/** AppClass fills FilesVariableData from the ad-config server; the strip; the install ping. */
 public class AdConfigTest extends AppTestBase {
 
     @Test

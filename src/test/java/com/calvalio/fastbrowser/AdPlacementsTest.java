@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: ad placements, whose ads fail to load here while the flows carry on. */
+/** Ad placements, whose ads fail to load here while the flows carry on. */
 public class AdPlacementsTest extends AppTestBase {
 
     private static View shown(MainActivity browser, String tag) {

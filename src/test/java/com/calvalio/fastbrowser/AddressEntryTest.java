@@ -22,7 +22,7 @@ import java.util.Date;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: address entry (InputUrlFragment), opened by tapping the home page's input hint; UrlUtils. */
+/** Address entry (InputUrlFragment), opened by tapping the home page's input hint; UrlUtils. */
 public class AddressEntryTest extends BrowsingTestBase {
 
     private static String loaded(MainActivity browser) {

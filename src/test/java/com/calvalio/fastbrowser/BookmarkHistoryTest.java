@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: bookmarks and history, reached from the bottom menu. */
+/** Bookmarks and history, reached from the bottom menu. */
 public class BookmarkHistoryTest extends AppTestBase {
 
     @Test

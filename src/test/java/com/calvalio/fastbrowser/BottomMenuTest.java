@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: the bottom menu's toggles and its toolbox page. */
+/** The bottom menu's toggles and its toolbox page. */
 public class BottomMenuTest extends AppTestBase {
 
     @Before

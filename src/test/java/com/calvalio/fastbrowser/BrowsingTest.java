@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: browsing in a tab. */
+/** Browsing in a tab. */
 public class BrowsingTest extends BrowsingTestBase {
 
     /** A link tapped in the page: the tab's client decides, else the web view goes there itself. */

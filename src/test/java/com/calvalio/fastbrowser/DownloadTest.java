@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: downloads from a page, the image menu or the toolbox, and the download list. */
+/** Downloads from a page, the image menu or the toolbox, and the download list. */
 @Config(shadows = ArchivingWebView.class)
 public class DownloadTest extends AppTestBase {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: the settings screen and its clear-data screen. */
+/** The settings screen and its clear-data screen. */
 public class SettingsTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the home page's shortcuts. */
+/** The home page's shortcuts. */
 public class ShortcutTest extends BrowsingTestBase {
 
     private static View site(MainActivity browser, int position) {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 3: the start page's interstitial modes and its links. */
+/** The start page's interstitial modes and its links. */
 public class StartPageTest extends AppTestBase {
     private static final String QUIZ = "https://example.com/quiz"; // qureka_link of config.json
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: start page, start button, browser home. */
+/** Start page, start button, browser home. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: tabs and the tab manager (TabManageFragment), opened from the bottom bar. */
+/** Tabs and the tab manager (TabManageFragment), opened from the bottom bar. */
 public class TabsTest extends BrowsingTestBase {
 
     /** Opens the tab manager from the current tab's bottom bar; returns its list of tabs. */
