@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -63,7 +64,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static int REQUEST_PERMISSION_CODE = 1;
-    private int curBrowserFragment;
+    private int curBrowserIndex;
     // 各个一级页面
     private InputUrlFragment mInputUrlFragment;
     private BrowserFragment mBrowserFragment;
@@ -123,13 +124,13 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
         mInputUrlFragment = new InputUrlFragment();
         mTabManageFragment = new TabManageFragment();
         mSettingsFragment = new SettingsFragment();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mTabManageFragment.setEnterTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.slide_bottom));
             mTabManageFragment.setExitTransition(new Fade());
         }
         // The saved index can be out of range for the restored tabs. getCurrentBrowserFragment
         // resets it to 0 in that case.
-        curBrowserFragment = sp.getInt(getString(R.string.pref_key_current_tab), 0);
+        curBrowserIndex = sp.getInt(getString(R.string.pref_key_current_tab), 0);
         mBrowserFragmentList = new ArrayList<>();
         List<Tab> tabList = LitePal.findAll(Tab.class);
         if (sp.getBoolean(getString(R.string.pref_key_restore_tabs), false) && tabList != null && tabList.size() > 0) {
@@ -165,8 +166,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
             if (nightMode) {
                 window.setStatusBarColor(this.getResources().getColor(R.color.main_bg_night));
             } else {
-                // Opaque white in ARGB (alpha 0xff).
-                window.setStatusBarColor(0xffffffff);
+                window.setStatusBarColor(Color.WHITE);
             }
         }
         // The light-status-bar flag needs API 23. It gives dark icons on the white bar in day
@@ -407,20 +407,20 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
      * getCurrentBrowserFragment clamps it.
      */
     public int getCurBrowserIndex() {
-        return curBrowserFragment;
+        return curBrowserIndex;
     }
 
     public void setCurBrowserIndex(int index) {
-        this.curBrowserFragment = index;
+        this.curBrowserIndex = index;
     }
 
     public BrowserFragment getCurrentBrowserFragment() {
         // A stale index, for example one saved before tabs were closed, falls back to the first
         // tab. The list must not be empty here or get() throws.
-        if (curBrowserFragment >= mBrowserFragmentList.size()) {
-            curBrowserFragment = 0;
+        if (curBrowserIndex >= mBrowserFragmentList.size()) {
+            curBrowserIndex = 0;
         }
-        return mBrowserFragmentList.get(curBrowserFragment);
+        return mBrowserFragmentList.get(curBrowserIndex);
     }
 
     public List<BrowserFragment> getBrowserFragmentList() {
@@ -489,7 +489,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
                 break;
             case "go_url":
                 currentBrowserFragment = getCurrentBrowserFragment();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     currentBrowserFragment.setEnterTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.no_transition));
                 }
                 // The second argument is true only when the request came from the input-url
@@ -502,7 +502,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
                 break;
             case "close_input_url":
                 currentBrowserFragment = getCurrentBrowserFragment();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     currentBrowserFragment.setEnterTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.no_transition));
                 }
                 transaction.remove(mInputUrlFragment).show(currentBrowserFragment).commit();
@@ -518,8 +518,8 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
                 BrowserFragment myBrowserFragment = newBrowserFragment();
                 mBrowserFragmentList.add(myBrowserFragment);
                 // The new tab becomes current before the transaction uses it.
-                curBrowserFragment = mBrowserFragmentList.size() - 1;
-                if (Build.VERSION.SDK_INT >= 21) {
+                curBrowserIndex = mBrowserFragmentList.size() - 1;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     myBrowserFragment.setEnterTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.slide_top));
                 }
                 transaction.add(R.id.main_container, myBrowserFragment).commit();
@@ -530,7 +530,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
                 // at index 0.
                 clearBrowserFragment();
                 mBrowserFragmentList.add(newBrowserFragment());
-                curBrowserFragment = mBrowserFragmentList.size() - 1;
+                curBrowserIndex = mBrowserFragmentList.size() - 1;
                 transaction.hide(mTabManageFragment).add(R.id.main_container, getCurrentBrowserFragment()).commit();
                 break;
             case "close_tab_manage_fragment":
@@ -557,13 +557,13 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
                 if (index >= mBrowserFragmentList.size())
                     index = mBrowserFragmentList.size() - 1;
                 myBrowserFragment = mBrowserFragmentList.get(index);
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     myBrowserFragment.setEnterTransition(TransitionInflater.from(this).inflateTransition(android.R.transition.slide_top));
                 // getCurrentBrowserFragment() still returns the previous tab here, because the
                 // index is only updated on the next line. Swapping the two lines would leave the
                 // old tab visible.
                 transaction.hide(mTabManageFragment).hide(getCurrentBrowserFragment()).show(myBrowserFragment).commit();
-                curBrowserFragment = index;
+                curBrowserIndex = index;
                 // Saved so the same tab can be selected after a restart when tabs are restored.
                 editor.putInt(getString(R.string.pref_key_current_tab), index);
                 editor.apply();
@@ -750,7 +750,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
         }
         transaction.commit();
         mBrowserFragmentList.clear();
-        curBrowserFragment = 0;
+        curBrowserIndex = 0;
         LitePal.deleteAll(Tab.class);
     }
 

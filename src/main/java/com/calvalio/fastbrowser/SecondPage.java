@@ -32,7 +32,7 @@ public class SecondPage extends AppCompatActivity {
     lrAdapterForRecycler adViewAdapter;
     RecyclerView recyclerView;
     private RelativeLayout adContainerView;
-    private RelativeLayout ads_Layout1;
+    private RelativeLayout adsLayout;
     /**
      * Auto-scroll step period in milliseconds. Together with pixelsToMove this asks for 30 px
      * every 10 ms, about 3000 px per second.
@@ -65,52 +65,50 @@ public class SecondPage extends AppCompatActivity {
         try {
             if (FilesVariableData.ad_mode_second.equalsIgnoreCase("qureka")){
 
-                Intent builder = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
 
                 // open the link as a Chrome custom tab
                 Bundle extras = new Bundle();
 
-                int sdkVersion = Build.VERSION.SDK_INT;
-                if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // The session key must be present, even with a null binder, for a browser to
                     // treat the VIEW intent as a custom tab.
                     extras.putBinder("android.support.customtabs.extra.SESSION", null);
                 }
 
-                builder.putExtras(extras);
+                intent.putExtras(extras);
 
-                builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(this, R.color.colorPrimary));
-                builder.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
+                intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(this, R.color.colorPrimary));
+                intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
 
-                builder.setPackage("com.android.chrome");
-                builder.setData(Uri.parse(FilesVariableData.quera_link));
-                startActivity(builder,extras);
+                intent.setPackage("com.android.chrome");
+                intent.setData(Uri.parse(FilesVariableData.quera_link));
+                startActivity(intent,extras);
 
             }
 
 
-        } catch (Exception js) {
+        } catch (Exception e) {
             // This repeats the same mode check, so the retry only happens in "qureka" mode. An
             // exception thrown during this retry is not caught here.
             if (FilesVariableData.ad_mode_second.equalsIgnoreCase("qureka")){
 
-                Intent builder = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
 
                 // same custom tab without forcing Chrome
                 Bundle extras = new Bundle();
-                int sdkVersion = Build.VERSION.SDK_INT;
-                if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     extras.putBinder("android.support.customtabs.extra.SESSION", null);
                 }
 
-                builder.putExtras(extras);
+                intent.putExtras(extras);
 
-                builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(this, R.color.colorPrimary));
-                builder.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
+                intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(this, R.color.colorPrimary));
+                intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
 
 
-                builder.setData(Uri.parse(FilesVariableData.quera_link));
-                startActivity(builder,extras);
+                intent.setData(Uri.parse(FilesVariableData.quera_link));
+                startActivity(intent,extras);
 
             }
         }
@@ -149,39 +147,37 @@ public class SecondPage extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent builder = new Intent(Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
 
                     // open the link as a Chrome custom tab
                     Bundle extras = new Bundle();
-                    int sdkVersion = Build.VERSION.SDK_INT;
-                    if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         extras.putBinder("android.support.customtabs.extra.SESSION", null);
                     }
 
-                    builder.putExtras(extras);
+                    intent.putExtras(extras);
 
-                    builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(getApplicationContext(), R.color.colorPrimary));
-                    builder.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
+                    intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(getApplicationContext(), R.color.colorPrimary));
+                    intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
 
-                    builder.setPackage("com.android.chrome");
-                    builder.setData(Uri.parse(FilesVariableData.quera_link));
-                    startActivity(builder,extras);
+                    intent.setPackage("com.android.chrome");
+                    intent.setData(Uri.parse(FilesVariableData.quera_link));
+                    startActivity(intent,extras);
                 }catch (Exception d){
-                    Intent builder = new Intent(Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
 
                     // same custom tab without forcing Chrome
                     Bundle extras = new Bundle();
-                    int sdkVersion = Build.VERSION.SDK_INT;
-                    if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         extras.putBinder("android.support.customtabs.extra.SESSION", null);
                     }
 
-                    builder.putExtras(extras);
+                    intent.putExtras(extras);
 
-                    builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(getApplicationContext(), R.color.colorPrimary));
-                    builder.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
-                    builder.setData(Uri.parse(FilesVariableData.quera_link));
-                    startActivity(builder,extras);
+                    intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(getApplicationContext(), R.color.colorPrimary));
+                    intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
+                    intent.setData(Uri.parse(FilesVariableData.quera_link));
+                    startActivity(intent,extras);
                 }
 
 
@@ -192,7 +188,7 @@ public class SecondPage extends AppCompatActivity {
         });
 
         adContainerView = findViewById(R.id.adViewContaineress);
-        ads_Layout1 = findViewById(R.id.ads_layout);
+        adsLayout = findViewById(R.id.ads_layout);
 
 
 
@@ -208,7 +204,7 @@ public class SecondPage extends AppCompatActivity {
                 container.setVisibility(View.VISIBLE);
             } else {
                 // The border background is applied only around the Facebook banner.
-                ads_Layout1.setBackgroundResource(R.drawable.blackborder);
+                adsLayout.setBackgroundResource(R.drawable.blackborder);
                 TemplateAds.createFBLoadBanner(getApplicationContext(), adContainerView, FilesVariableData.SecondPage_facebook_banner_id);
             }
         }
@@ -275,11 +271,10 @@ st_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    String str = FilesVariableData.More_Apps;
                     // More_Apps is appended as the developer id in a Google Play store URL. The
                     // catch covers the case where no app can open it.
-                    startActivity(new Intent("android.intent.action.VIEW",
-                            Uri.parse("https://play.google.com/store/apps/developer?id=" + str)));
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/developer?id=" + FilesVariableData.More_Apps)));
 
                 } catch (Exception anfe) {
                     anfe.printStackTrace();
@@ -303,7 +298,7 @@ st_btn.setOnClickListener(new View.OnClickListener() {
                 // Uses this app's own package name, so the rate link follows the installed
                 // application id.
                 final String appPackageName = getPackageName();
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             }
 
 
@@ -357,8 +352,7 @@ st_btn.setOnClickListener(new View.OnClickListener() {
                         mHandler.removeCallbacks(SCROLLING_RUNNABLE);
                         // mHandler posts back to the main looper, and onDestroy removes what it
                         // still holds.
-                        Handler postHandler = mHandler;
-                        postHandler.postDelayed(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // reset the list and restart auto scrolling from the beginning

@@ -1,7 +1,7 @@
 package com.calvalio.fastbrowser.Ads;
 
 /**
- * One slider entry (ad_image, ad_link) filled by AppClass.getslider.
+ * One slider entry (ad_image, ad_link) filled by AppClass.fetchSlider.
  */
 public class ImageModel {
     private String image;

@@ -62,13 +62,13 @@ public class AppClass extends Application {
      */
     public static boolean checkNewInstall(final Context context) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        boolean first = pref.getBoolean(INSTALL_PREF, false);
-        if (!first) {
+        boolean installedBefore = pref.getBoolean(INSTALL_PREF, false);
+        if (!installedBefore) {
             // commit() writes synchronously, so a second call in the same process already sees
             // true.
             pref.edit().putBoolean(INSTALL_PREF, true).commit();
         }
-        return first;
+        return installedBefore;
     }
     /**
      * An empty tag falls back to "en". A null tag throws NullPointerException at equals().
@@ -96,7 +96,7 @@ public class AppClass extends Application {
         // This is only enqueued here. On Android, Retrofit delivers the callback on the main
         // thread after onCreate returns. Screens opened before the response arrives read
         // FilesVariableData defaults.
-        getResponsead();
+        fetchAdConfig();
         super.onCreate();
         // Wrapping with AppTheme gives views inflated from sContext the app's theme attributes.
         sContext = new ContextThemeWrapper(this, R.style.AppTheme);
@@ -104,8 +104,8 @@ public class AppClass extends Application {
         MultiDex.install(this);
         // These two requests are independent and may finish in either order. Each one appends to
         // its own static list.
-        getResponse();
-        getslider();
+        fetchAppList();
+        fetchSlider();
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -115,7 +115,7 @@ public class AppClass extends Application {
         // Runs only when checkNewInstall returns false, so the install ping is sent once per
         // install.
         if (!checkNewInstall(this)) {
-            dwdcount();
+            postInstallCount();
         }
         appLangSessionManager = new AppLangSessionManager(getApplicationContext());
         instance = this;
@@ -158,7 +158,7 @@ public class AppClass extends Application {
      * Posts the package name to the install-count endpoint. The reply is only logged, and a
      * network failure is ignored.
      */
-    private void dwdcount() {
+    private void postInstallCount() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(FilesVariableData.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -174,7 +174,7 @@ public class AppClass extends Application {
                     return;
                 }
                 if (response.body() != null) {
-                    Log.i("onSuccess", response.body().toString());
+                    Log.i("onSuccess", response.body());
                 } else {
                     Log.i("onEmptyResponse", "Returned empty response");
                 }
@@ -189,7 +189,7 @@ public class AppClass extends Application {
      * {"0":…,"2":…} has length 2, so keys "0" and "1" are read. "1" is missing and skipped, and
      * "2" is never read.
      */
-    private void getslider() {
+    private void fetchSlider() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(FilesVariableData.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -210,11 +210,11 @@ public class AppClass extends Application {
                             // The per-entry try keeps one malformed entry from stopping the
                             // remaining ones.
                             try {
-                                ImageModel weatherModel = new ImageModel();
-                                weatherModel.setImage(object.getJSONObject(String.valueOf(i)).getString("ad_image"));
-                                weatherModel.setLink(object.getJSONObject(String.valueOf(i)).getString("ad_link"));
+                                ImageModel imageModel = new ImageModel();
+                                imageModel.setImage(object.getJSONObject(String.valueOf(i)).getString("ad_image"));
+                                imageModel.setLink(object.getJSONObject(String.valueOf(i)).getString("ad_link"));
                                 // Each call appends and the list is never cleared here.
-                                FilesVariableData.imageModels.add(weatherModel);
+                                FilesVariableData.imageModels.add(imageModel);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -238,7 +238,7 @@ public class AppClass extends Application {
      * throws JSONException on a missing key or wrong type. That jumps to the catch, so fields
      * already assigned keep their new values and the rest keep defaults.
      */
-    private void responsedata(final String response) {
+    private void parseAdConfig(final String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("array");
@@ -375,10 +375,10 @@ public class AppClass extends Application {
 
     }
     /**
-     * Reads keys "0" to "n-1", as getslider does. A single try covers the loop, so the first bad
+     * Reads keys "0" to "n-1", as fetchSlider does. A single try covers the loop, so the first bad
      * entry stops it and keeps the items already added.
      */
-    private void getadapterresponse(final String response) {
+    private void parseAppList(final String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             for (int i = 0; i < jsonObject.length(); i++) {
@@ -387,18 +387,18 @@ public class AppClass extends Application {
                 String app_icon = item.getString("tapp_icon");
                 String app_package = item.getString("tapp_package");
                 Log.e("Respo", app_name);
-                icDatas im = new icDatas();
-                im.setApp_icon(app_icon);
-                im.setApp_name(app_name);
-                im.setPackage_name(app_package);
-                FilesVariableData.models.add(im);
+                icDatas appData = new icDatas();
+                appData.setApp_icon(app_icon);
+                appData.setApp_name(app_name);
+                appData.setPackage_name(app_package);
+                FilesVariableData.models.add(appData);
             }
         }catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void getResponse() {
+    private void fetchAppList() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(FilesVariableData.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -422,8 +422,8 @@ public class AppClass extends Application {
                 }
                 if(response.body()!=null){
 
-                    Log.i("onSuccess" , response.body().toString());
-                    getadapterresponse(response.body().toString());
+                    Log.i("onSuccess" , response.body());
+                    parseAppList(response.body());
 
                 }else{
                     Log.i("onEmptyResponse" ,"Returned empty response");
@@ -438,10 +438,10 @@ public class AppClass extends Application {
         });
     }
     /**
-     * Fetches the ad configuration. Only a 2xx reply with a non-null body reaches responsedata.
+     * Fetches the ad configuration. Only a 2xx reply with a non-null body reaches parseAdConfig.
      * Failures leave every FilesVariableData default in place.
      */
-    private void getResponsead() {
+    private void fetchAdConfig() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(FilesVariableData.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -456,8 +456,8 @@ public class AppClass extends Application {
                     return;
                 }
                 if(response.body()!=null){
-                    Log.i("onSuccess" , response.body().toString());
-                    responsedata(response.body().toString());
+                    Log.i("onSuccess" , response.body());
+                    parseAdConfig(response.body());
                 }else{
                     Log.i("onEmptyResponse" ,"Returned empty response");
                 }
