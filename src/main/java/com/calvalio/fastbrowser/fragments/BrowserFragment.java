@@ -125,9 +125,9 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
     public static final int REQUEST_CODE_SCAN = 1;
     public static final int REQUEST_CODE_PHOTO = 2;
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "tabId";
+    private static final String ARG_URL = "param1";
+    private static final String ARG_TITLE = "param2";
+    private static final String ARG_TAB_ID = "tabId";
 
     private ImageView imgBtTabs;
     private RelativeLayout rlBtBack;
@@ -149,7 +149,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
     private boolean fromInput = false;
     private boolean fullMode = false;
     private OnFragmentInteractionListener mListener;
-    private CoordinatorLayout mWebView;
+    private CoordinatorLayout mWebLayout;
     AgentWeb mAgentWeb;
     private Bitmap mThumbnail;
     private ImageView mRefresh;
@@ -179,7 +179,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
     private ImageView imgSearchIcon;
     private ImageView imgSearchIcon2;
     private String css;
-    private String nigthModeCode;
+    private String nightModeCode;
     private int backResId;
     private int backDisabledResId;
     private int forwardResId;
@@ -207,16 +207,16 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
     }
 
     /**
-     * param1 is the start URL, param2 the title and param3 the stored Tab id, or 0 for none.
+     * url is the start URL, title the title and tabId the stored Tab id, or 0 for none.
      */
-    public static BrowserFragment newInstance(String param1, String param2, long param3) {
+    public static BrowserFragment newInstance(String url, String title, long tabId) {
         BrowserFragment fragment = new BrowserFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putLong(ARG_PARAM3, param3);
+        args.putString(ARG_URL, url);
+        args.putString(ARG_TITLE, title);
+        args.putLong(ARG_TAB_ID, tabId);
         fragment.setArguments(args);
-        Log.d("tab", "newinstance tabid=" + param3);
+        Log.d("tab", "newinstance tabid=" + tabId);
         return fragment;
     }
 
@@ -232,9 +232,9 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mUrlBak = mUrl = getArguments().getString(ARG_PARAM1);
-            pageTitle = getArguments().getString(ARG_PARAM2);
-            tabId = getArguments().getLong(ARG_PARAM3);
+            mUrlBak = mUrl = getArguments().getString(ARG_URL);
+            pageTitle = getArguments().getString(ARG_TITLE);
+            tabId = getArguments().getLong(ARG_TAB_ID);
         }
         Log.d("tab", "tabId=" + tabId);
         pageTitle = getResources().getString(R.string.new_tab);
@@ -373,28 +373,26 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         // can open it.
         shimmer_view_container.setOnClickListener(v -> {
             try {
-                Intent builder = new Intent(
-                        "android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 Bundle extras = new Bundle();
                 extras.putBinder("android.support.customtabs.extra.SESSION", null);
-                builder.putExtras(extras);
-                builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR",
+                intent.putExtras(extras);
+                intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR",
                         DataMAin.getColor(getContext(), R.color.colorPrimary));
-                builder.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                builder.setPackage("com.android.chrome");
-                builder.setData(Uri.parse(FilesVariableData.quera_link));
-                startActivity(builder, extras);
+                intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
+                intent.setPackage("com.android.chrome");
+                intent.setData(Uri.parse(FilesVariableData.quera_link));
+                startActivity(intent, extras);
             } catch (Exception e) {
-                Intent builder = new Intent(
-                        "android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 Bundle extras = new Bundle();
                 extras.putBinder("android.support.customtabs.extra.SESSION", null);
-                builder.putExtras(extras);
-                builder.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR",
+                intent.putExtras(extras);
+                intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR",
                         DataMAin.getColor(getContext(), R.color.colorPrimary));
-                builder.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                builder.setData(Uri.parse(FilesVariableData.quera_link));
-                startActivity(builder, extras);
+                intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
+                intent.setData(Uri.parse(FilesVariableData.quera_link));
+                startActivity(intent, extras);
             }
         });
 
@@ -452,17 +450,15 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         sitesGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                int RelativeRight = view.getRight();
-                int RelativeBottom = view.getBottom();
-                int RelativeTop = view.getTop();
-                int RelativeLeft = view.getLeft();
+                int bottom = view.getBottom();
+                int left = view.getLeft();
                 // The last entry gets no edit/delete popup. Returning true consumes the long press
                 // so no click follows.
                 if (position < shortcuts.size() - 1) {
                     // The popup is placed 5dp right of the item's left edge and 15dp below its
                     // bottom plus its height.
-                    showShortcutPopupWindow(RelativeLeft + DensityUtils.dip2px(mCtx, 5),
-                            RelativeBottom + view.getMeasuredHeight() + DensityUtils.dip2px(mCtx, 15),
+                    showShortcutPopupWindow(left + DensityUtils.dip2px(mCtx, 5),
+                            bottom + view.getMeasuredHeight() + DensityUtils.dip2px(mCtx, 15),
                             position);
                 }
                 parent.setClickable(false);
@@ -471,7 +467,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         });
 
         pageTitle = mCtx.getString(R.string.new_tab);
-        mWebView = view.findViewById(R.id.web_layout);
+        mWebLayout = view.findViewById(R.id.web_layout);
         appBarLayout = view.findViewById(R.id.appbar);
         mPageTitle = view.findViewById(R.id.txt_page_title);
 
@@ -599,7 +595,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         // injection idempotent, so the repeated calls from onPageStarted, onProgressChanged and
         // onPageFinished add at most one style element per document. closeNightMode removes the
         // element by the same id, so the two must stay in step.
-        nigthModeCode = "javascript:(function() {" +
+        nightModeCode = "javascript:(function() {" +
                 "if(document.getElementById('__night') != null ){return false;} var parent = document.getElementsByTagName('head').item(0);" +
                 "var style = document.createElement('style');" +
                 "style.id='__night';" +
@@ -688,19 +684,19 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             floatFullBtn.setVisibility(View.VISIBLE);
             //底部导航隐藏
             bottomBarLayout.setVisibility(View.GONE);
-            CoordinatorLayout.LayoutParams linearLp =
-                    (CoordinatorLayout.LayoutParams) mWebView.getLayoutParams();
-            linearLp.bottomMargin = 0;
-            mWebView.setLayoutParams(linearLp);
+            CoordinatorLayout.LayoutParams webLp =
+                    (CoordinatorLayout.LayoutParams) mWebLayout.getLayoutParams();
+            webLp.bottomMargin = 0;
+            mWebLayout.setLayoutParams(webLp);
             if (appBarLayout.getY() == 0) {
                 //顶部导航隐藏
-                mWebView.setTranslationY(-appBarLayout.getHeight());
+                mWebLayout.setTranslationY(-appBarLayout.getHeight());
             }
             appBarLayout.setVisibility(View.GONE);
-            CoordinatorLayout.LayoutParams linearLp1 =
+            CoordinatorLayout.LayoutParams homeLp =
                     (CoordinatorLayout.LayoutParams) homeLayout.getLayoutParams();
-            linearLp1.bottomMargin = 0;
-            homeLayout.setLayoutParams(linearLp1);
+            homeLp.bottomMargin = 0;
+            homeLayout.setLayoutParams(homeLp);
         } else {
             //退出全屏模式
             floatFullBtn.setVisibility(View.GONE);
@@ -712,15 +708,15 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                 //顶部导航显示
                 appBarLayout.setVisibility(View.VISIBLE);
             }
-            CoordinatorLayout.LayoutParams linearLp =
-                    (CoordinatorLayout.LayoutParams) mWebView.getLayoutParams();
-            linearLp.bottomMargin = bottomBarLayout.getHeight();
-            mWebView.setLayoutParams(linearLp);
-            mWebView.setTranslationY(0);
-            CoordinatorLayout.LayoutParams linearLp1 =
+            CoordinatorLayout.LayoutParams webLp =
+                    (CoordinatorLayout.LayoutParams) mWebLayout.getLayoutParams();
+            webLp.bottomMargin = bottomBarLayout.getHeight();
+            mWebLayout.setLayoutParams(webLp);
+            mWebLayout.setTranslationY(0);
+            CoordinatorLayout.LayoutParams homeLp =
                     (CoordinatorLayout.LayoutParams) homeLayout.getLayoutParams();
-            linearLp1.bottomMargin = bottomBarLayout.getHeight();
-            homeLayout.setLayoutParams(linearLp1);
+            homeLp.bottomMargin = bottomBarLayout.getHeight();
+            homeLayout.setLayoutParams(homeLp);
         }
     }
 
@@ -811,7 +807,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
 
     public void openNightMode() {
         if (mAgentWeb != null && mAgentWeb.getWebCreator().getWebView() != null) {
-            mAgentWeb.getWebCreator().getWebView().loadUrl(nigthModeCode);
+            mAgentWeb.getWebCreator().getWebView().loadUrl(nightModeCode);
         }
         backDisabledResId = R.drawable.ic_back_disabled_night;
         backResId = R.drawable.ic_back_night;
@@ -834,8 +830,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
      */
     public void updateTabNum() {
         if (mCtx != null) {
-            MainActivity mainActivity = (MainActivity) mCtx;
-            txtTabNum.setText(mainActivity.getBrowserFragmentList().size() + "");
+            txtTabNum.setText(((MainActivity) mCtx).getBrowserFragmentList().size() + "");
         }
     }
 
@@ -933,7 +928,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             if (sp.getBoolean("night_mode", false)) {
-                mAgentWeb.getWebCreator().getWebView().loadUrl(nigthModeCode);
+                mAgentWeb.getWebCreator().getWebView().loadUrl(nightModeCode);
             }
 
         }
@@ -1115,7 +1110,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (sp.getBoolean(getString(R.string.pref_key_night_mode), false)) {
-                mAgentWeb.getWebCreator().getWebView().loadUrl(nigthModeCode);
+                mAgentWeb.getWebCreator().getWebView().loadUrl(nightModeCode);
             }
             refreshBackForward();
         }
@@ -1124,7 +1119,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         public void onPageFinished(WebView view, String url) {
             if (sp.getBoolean(getString(R.string.pref_key_night_mode), false)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    mAgentWeb.getWebCreator().getWebView().loadUrl(nigthModeCode);
+                    mAgentWeb.getWebCreator().getWebView().loadUrl(nightModeCode);
                 }
             }
             super.onPageFinished(view, url);
@@ -1289,13 +1284,14 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             mAgentWeb.getUrlLoader().loadUrl(mUrl);
         } else {
             // The web view is built lazily on the first goUrl and reused afterwards. The listeners
-            // below are therefore attached once per AgentWeb instance. -1, -1 is MATCH_PARENT, and
-            // ScrollingViewBehavior lets the page scroll under the AppBarLayout.
+            // below are therefore attached once per AgentWeb instance. ScrollingViewBehavior lets the
+            // page scroll under the AppBarLayout.
             NestedScrollAgentWebView nestedScrollAgentWebView = new NestedScrollAgentWebView(mCtx);
-            CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-1, -1);
+            CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.setBehavior(new AppBarLayout.ScrollingViewBehavior());
             mAgentWeb = AgentWeb.with(this)
-                    .setAgentWebParent(mWebView, -1, params)
+                    .setAgentWebParent(mWebLayout, -1, params)
                     .useDefaultIndicator()
                     .setAgentWebWebSettings(new WebSettings(mCtx))
                     .setWebView(nestedScrollAgentWebView)
@@ -1340,10 +1336,10 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
                                     // such part wins. For example, attachment; filename="a.pdf"
                                     // gives a.pdf. A filename*= parameter does not contain
                                     // "filename=", so it is not matched.
-                                    String[] fileNames = fileNameHeader.split(";");
-                                    for(int i = 0; i<fileNames.length; i++) {
-                                        if(!TextUtils.isEmpty(fileNames[i]) && fileNames[i].indexOf("filename=")!=-1) {
-                                            fileName = fileNames[i].substring(fileNames[i].indexOf("=")+1).replace("\"","");
+                                    String[] headerParts = fileNameHeader.split(";");
+                                    for(int i = 0; i<headerParts.length; i++) {
+                                        if(!TextUtils.isEmpty(headerParts[i]) && headerParts[i].indexOf("filename=")!=-1) {
+                                            fileName = headerParts[i].substring(headerParts[i].indexOf("=")+1).replace("\"","");
                                         }
                                     }
                                 } else {
@@ -1433,9 +1429,9 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
     }
 
     private String getFileName(String url) {
-        int slash = url.indexOf("?");
-        if(slash>0) {
-            url = url.substring(0, slash);
+        int queryStart = url.indexOf("?");
+        if(queryStart>0) {
+            url = url.substring(0, queryStart);
         }
         return URLDecoder.decode(url.substring(url.lastIndexOf("/") + 1));
     }
@@ -1458,9 +1454,9 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             fileName = getFileName(url);
         }
         // Also strips a query left in a name taken from a header. A '?' at index 0 is kept.
-        int slash = fileName.indexOf("?");
-        if(slash>0) {
-            fileName = fileName.substring(0, slash);
+        int queryStart = fileName.indexOf("?");
+        if(queryStart>0) {
+            fileName = fileName.substring(0, queryStart);
         }
         fileName = toFileName(fileName);
         String extension = "";
@@ -1476,7 +1472,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         // Nothing is queued or recorded once the fragment is detached, because the download
         // listener comes from the hosting MainActivity.
         if(mCtx!=null) {
-            int tmptaskid =FileDownloader.getImpl().create(url)
+            int taskId =FileDownloader.getImpl().create(url)
                     .setPath(Environment.getExternalStorageDirectory() + File.separator +
                             Environment.DIRECTORY_DOWNLOADS + File.separator + fileName)
                     .addHeader("Connection", "close")
@@ -1498,7 +1494,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             downloadFile.setFileType(extension);
             Date now = new Date();
             downloadFile.setDownloadDate(now);
-            downloadFile.setTaskId(tmptaskid);
+            downloadFile.setTaskId(taskId);
             downloadFile.save();
             // Posts the new record so a listening downloads screen can show it at once.
             if(EventBus.getDefault().hasSubscriberForEvent(DownloadMessage.class)) {
@@ -1533,7 +1529,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
     public void showHome() {
         goUrl("", false);
         homeLayout.setVisibility(View.VISIBLE);
-        mWebView.setVisibility(View.GONE);
+        mWebLayout.setVisibility(View.GONE);
         appBarLayout.setVisibility(View.GONE);
         if (tabId > 0) {
             Tab tab = LitePal.find(Tab.class, tabId);
@@ -1547,7 +1543,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
 
     public void showBrowser() {
         homeLayout.setVisibility(View.GONE);
-        mWebView.setVisibility(View.VISIBLE);
+        mWebLayout.setVisibility(View.VISIBLE);
         if (fullMode) {
             appBarLayout.setVisibility(View.GONE);
         } else {
@@ -1568,7 +1564,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
      * The null/isShowing guard prevents a second popup stacking on an open one. A fresh popup and
      * list are built on every open.
      */
-    private void showSearchEnginesPopupWindow(final int RelativeLeft, final int RelativeBottom) {
+    private void showSearchEnginesPopupWindow(final int x, final int y) {
         if (mSearchPopupWindow == null || !mSearchPopupWindow.isShowing()) {
             LayoutInflater inflater = (LayoutInflater) mCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupWindowView = inflater.inflate(R.layout.search_engines_popup_window, null, false);
@@ -1578,7 +1574,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             mSearchPopupWindow.setBackgroundDrawable(new BitmapDrawable());
             mSearchPopupWindow.setOutsideTouchable(true);
             mSearchPopupWindow.setFocusable(true);
-            mSearchPopupWindow.showAtLocation(parent, Gravity.START | Gravity.TOP, RelativeLeft, RelativeBottom);
+            mSearchPopupWindow.showAtLocation(parent, Gravity.START | Gravity.TOP, x, y);
 
             ListView listView = popupWindowView.findViewById(R.id.search_engine_list);
             ArrayList<SearchEngineItem> list = new ArrayList<>();
@@ -1621,7 +1617,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         if (mAgentWeb != null) refreshBackForward();
     }
 
-    private void showShortcutPopupWindow(final int RelativeLeft, final int RelativeBottom, final int position) {
+    private void showShortcutPopupWindow(final int x, final int y, final int position) {
         if (mShortcutPopupWindow == null || !mShortcutPopupWindow.isShowing()) {
             LayoutInflater inflater = (LayoutInflater) mCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupWindowView = inflater.inflate(R.layout.shortcut_popup_window, null, false);
@@ -1630,7 +1626,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
             mShortcutPopupWindow.setBackgroundDrawable(new BitmapDrawable());
             mShortcutPopupWindow.setOutsideTouchable(true);
             mShortcutPopupWindow.setFocusable(true);
-            mShortcutPopupWindow.showAtLocation(parent, Gravity.START | Gravity.TOP, RelativeLeft, RelativeBottom);
+            mShortcutPopupWindow.showAtLocation(parent, Gravity.START | Gravity.TOP, x, y);
 
             LinearLayout editBtn = popupWindowView.findViewById(R.id.edit_shortcut);
             editBtn.setOnClickListener(new View.OnClickListener() {
@@ -1734,12 +1730,12 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
     public void switchFindOnPage(boolean isShow) {
         if(getIsHome()) return;
         InputMethodManager imm = (InputMethodManager) mCtx.getSystemService(Context.INPUT_METHOD_SERVICE);
-        AppBarLayout.LayoutParams linearLp =
+        AppBarLayout.LayoutParams topBarLp =
                 (AppBarLayout.LayoutParams) browserTopBarLayout.getLayoutParams();
         if(isShow) {
             edtFind.setFocusable(true);
             edtFind.setFocusableInTouchMode(true);
-            linearLp.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
+            topBarLp.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
             lyFindOnPageLayout.setVisibility(View.VISIBLE);
             browserTopBarLayout.setVisibility(View.GONE);
             edtFind.requestFocus();
@@ -1747,7 +1743,7 @@ public class BrowserFragment extends SupportFragment implements FragmentKeyDown 
         } else {
             // Restores the normal hide-on-scroll behaviour. Setting the text to "" below fires
             // afterTextChanged, which runs findAllAsync with an empty query.
-            linearLp.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
+            topBarLp.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
             lyFindOnPageLayout.setVisibility(View.GONE);
             browserTopBarLayout.setVisibility(View.VISIBLE);
             imm.hideSoftInputFromWindow(((MainActivity) mCtx).getWindow().getDecorView().getWindowToken(), 0);
