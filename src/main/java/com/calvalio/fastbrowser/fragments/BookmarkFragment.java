@@ -50,10 +50,10 @@ public class BookmarkFragment extends Fragment {
      * Type "history" selects the day-grouped, read-only mode; any other value lists plain
      * bookmarks.
      */
-    public static BookmarkFragment newInstance(String type1) {
+    public static BookmarkFragment newInstance(String type) {
         BookmarkFragment fragment = new BookmarkFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_TYPE, type1);
+        args.putString(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -230,10 +230,10 @@ public class BookmarkFragment extends Fragment {
                 for (Bookmark bookmark : bookmarks) {
                     String day = simpleDateFormat.format(bookmark.getCreatedAt());
                     if (!day.equals(date)) {
-                        Bookmark bookmark2 = new Bookmark();
-                        bookmark2.setCreatedAt(bookmark.getCreatedAt());
-                        bookmark2.setItemTitle(true);
-                        bookmarkList.add(bookmark2);
+                        Bookmark dayTitle = new Bookmark();
+                        dayTitle.setCreatedAt(bookmark.getCreatedAt());
+                        dayTitle.setItemTitle(true);
+                        bookmarkList.add(dayTitle);
                         date = day;
                     }
                     bookmarkList.add(bookmark);

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -100,7 +99,6 @@ public class BookmarkHistoryFragment extends SupportFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
@@ -190,8 +188,6 @@ public class BookmarkHistoryFragment extends SupportFragment {
             }
         });
 
-        FrameLayout flt = view.findViewById(R.id.bookmark_top_layout);
-
         imgBack.setImageResource(Utils.isNightMode(mCtx) ? R.drawable.ic_left_arrow_white : R.drawable.ic_left_arrow);
     }
 
@@ -221,11 +217,11 @@ public class BookmarkHistoryFragment extends SupportFragment {
      * This sends the same close action as the back arrow, plus the chosen URL, so the host can
      * close this screen and open the URL.
      */
-    public void clickBookmark(String str) {
+    public void clickBookmark(String url) {
         Bundle bundle = new Bundle();
         bundle.putString("from", "bookmark_history_fragment");
         bundle.putString("action", "close_bookmark");
-        bundle.putString("url", str);
+        bundle.putString("url", url);
         mListener.onFragmentInteraction(bundle);
     }
 

@@ -28,7 +28,6 @@ import com.calvalio.fastbrowser.utils.AppUtils;
 import com.calvalio.fastbrowser.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -77,10 +76,8 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                 getString(R.string.desktop), getString(R.string.fullscreen),
                 getString(R.string.toolbox), getString(R.string.quit)};
         MainActivity activity = (MainActivity) mCtx;
-        BottomMenu bmMenus;
         int i = 0;
         while (i < menuTitles.length) {
-            new HashMap<>();
             int icon = menuIcons[i];
             // Toggle entries show their current state through the icon only, and the title stays
             // the same. Incognito at index 5 and desktop at index 6 are read from prefs; night at
@@ -96,8 +93,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                     icon = R.drawable.ic_desktop_on;
                 }
             }
-            bmMenus = new BottomMenu(menuTitles[i], icon);
-            menus.add(bmMenus);
+            menus.add(new BottomMenu(menuTitles[i], icon));
             i++;
         }
         // This is the page opened by the toolbox entry. Its order must match the position branches
@@ -123,8 +119,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                     icon = R.drawable.ic_find_in_page_disabled;
                 }
             }
-            bmMenus = new BottomMenu(menuTitles2[j], icon);
-            secondMenus.add(bmMenus);
+            secondMenus.add(new BottomMenu(menuTitles2[j], icon));
         }
 
     }
@@ -224,7 +219,6 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // One bundle is built per tap. The ad callbacks capture it and fill it later.
                 Bundle bundle = new Bundle();
-                Bundle myBundle = new Bundle();
                 if (!isSecondMenu) {
                     switch (position) {
                         case 0://收藏夹

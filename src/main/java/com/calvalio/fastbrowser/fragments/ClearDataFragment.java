@@ -49,7 +49,6 @@ public class ClearDataFragment extends SupportFragment {
      */
     public static ClearDataFragment newInstance() {
         ClearDataFragment fragment = new ClearDataFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 
@@ -91,23 +90,23 @@ public class ClearDataFragment extends SupportFragment {
             public void onClick(View v) {
                 // Stays true only when no box is checked, which picks the hint toast instead of
                 // the success toast. Each checked item is cleared independently of the others.
-                boolean flag=true;
+                boolean nothingChecked=true;
                 if (checkBoxCache.isChecked()){
                     AgentWebConfig.clearDiskCache(mCtx);
-                    flag=false;
+                    nothingChecked=false;
                 }
                 if (checkBoxCookie.isChecked()){
                     AgentWebConfig.removeAllCookies();
-                    flag=false;
+                    nothingChecked=false;
                 }
                 if (checkBoxHistory.isChecked()){
                     // Clearing history also wipes the typed input history, not only the visited
                     // pages.
                     LitePal.deleteAll(History.class);
                     LitePal.deleteAll(InputHistory.class);
-                    flag=false;
+                    nothingChecked=false;
                 }
-                if (flag){
+                if (nothingChecked){
                     Toast.makeText(mCtx, getString(R.string.you_need_check_one_item), Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(mCtx, getString(R.string.clear_history_success), Toast.LENGTH_SHORT).show();
@@ -115,10 +114,6 @@ public class ClearDataFragment extends SupportFragment {
             }
         });
         topBarLayout=view.findViewById(R.id.common_top_bar_layout);
-        LinearLayout layout=view.findViewById(R.id.clear_data_layout);
-        RelativeLayout historyLayout=view.findViewById(R.id.history_layout);
-        RelativeLayout cacheLayout=view.findViewById(R.id.cache_layout);
-        RelativeLayout cookiesLayout=view.findViewById(R.id.cookies_layout);
     }
     @Override
     public void onAttach(Context context) {

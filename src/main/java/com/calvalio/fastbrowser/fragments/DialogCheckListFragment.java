@@ -47,11 +47,11 @@ public class DialogCheckListFragment extends DialogFragment {
      * The list goes in through putParcelableArrayList, so its items must be Parcelable. spKey is
      * the preference key written when an item is picked.
      */
-    public static DialogCheckListFragment newInstance(String title, ArrayList m, String spKey) {
+    public static DialogCheckListFragment newInstance(String title, ArrayList items, String spKey) {
         DialogCheckListFragment fragment = new DialogCheckListFragment();
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, title);
-        args.putParcelableArrayList(ARG_DATA, m);
+        args.putParcelableArrayList(ARG_DATA, items);
         args.putString(ARG_KEY, spKey);
         fragment.setArguments(args);
         return fragment;
@@ -90,19 +90,19 @@ public class DialogCheckListFragment extends DialogFragment {
                 for (CheckItem c : mList) {
                     c.setChecked(false);
                 }
-                CheckItem temp = mList.get(i);
-                temp.setChecked(true);
+                CheckItem picked = mList.get(i);
+                picked.setChecked(true);
 
                 // Written before the dialog closes. updatePreference skips the write when the key
                 // or value is empty.
-                updatePreference(spKey, temp.getValue());
+                updatePreference(spKey, picked.getValue());
                 checkListAdapter.notifyDataSetChanged();
 
                 // The dialog dismisses itself only when the settings fragment is found by tag;
                 // otherwise it stays open with the new choice checked.
                 SettingsFragment sf = (SettingsFragment) getFragmentManager().findFragmentByTag("settings_fragment");
                 if (sf != null) {
-                    sf.updateChecked(spKey, temp.getTitle());
+                    sf.updateChecked(spKey, picked.getTitle());
                     DialogCheckListFragment.this.dismiss();
                 }
             }

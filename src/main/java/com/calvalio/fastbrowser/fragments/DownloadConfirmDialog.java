@@ -1,5 +1,6 @@
 package com.calvalio.fastbrowser.fragments;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -111,7 +112,7 @@ public class DownloadConfirmDialog extends DialogFragment implements View.OnClic
                 // grant, and the dialog closes whichever way the user answers.
                 AndPermission.with(this)
                         .runtime()
-                        .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                        .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .onGranted(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> permissions) {

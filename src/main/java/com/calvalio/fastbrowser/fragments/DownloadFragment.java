@@ -82,7 +82,6 @@ public class DownloadFragment extends SupportFragment {
      */
     public static DownloadFragment newInstance() {
         DownloadFragment fragment = new DownloadFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 
@@ -146,8 +145,8 @@ public class DownloadFragment extends SupportFragment {
             noItemLayout.setVisibility(View.GONE);
             rvDlList.setVisibility(View.VISIBLE);
         }
-        // mHandler is handed to the adapter; a message with what == 1 recounts the checked
-        // items for the title.
+        // mHandler is handed to the adapter; a message with what == UPGRADE_CHOOSED recounts the
+        // checked items for the title.
         downloadAdapter = new DownloadAdapter(fileList, mCtx,mHandler);
         rvDlList.setAdapter(downloadAdapter);
         // A long press enters selection mode: the title shows the none-selected text and the
@@ -185,7 +184,7 @@ public class DownloadFragment extends SupportFragment {
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                int delChoose = 0;
+                                int deletedCount = 0;
                                 // Delete-all path: drop all downloader task data, optionally
                                 // delete the files, then remove every record and empty the
                                 // in-memory list.
@@ -208,11 +207,10 @@ public class DownloadFragment extends SupportFragment {
                                 } else {
                                     // Walk backwards so remove() inside the loop does not shift
                                     // items that are still to be visited.
-                                    int length = fileList.size() - 1;
-                                    for (int j = length; j >= 0; j--) {
+                                    for (int j = fileList.size() - 1; j >= 0; j--) {
                                         DownloadFile file = fileList.get(j);
                                         if (file.isChecked()) {
-                                            delChoose++;
+                                            deletedCount++;
                                             String filePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName();
                                             // Clears the downloader's data for this task id and
                                             // path before the file itself is deleted.
@@ -228,7 +226,7 @@ public class DownloadFragment extends SupportFragment {
                                     }
                                     // No item was checked, so nothing was removed; the user is
                                     // told to pick at least one.
-                                    if (delChoose == 0) {
+                                    if (deletedCount == 0) {
                                         if (mCtx != null) {
                                             Toast.makeText(mCtx, getString(R.string.dl_at_least_one), Toast.LENGTH_SHORT).show();
                                         }
@@ -255,7 +253,6 @@ public class DownloadFragment extends SupportFragment {
         });
 
         topBarLayout = view.findViewById(R.id.common_top_bar_layout);
-        LinearLayout rl = view.findViewById(R.id.dl_layout);
     }
 
     /**
@@ -266,22 +263,22 @@ public class DownloadFragment extends SupportFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownloadMessage message) {
         DownloadFile file = message.file;
-        boolean havaSame = false;
+        boolean found = false;
         // Items match by task id; only the first match is updated.
         for (int i = 0; i < fileList.size(); i++) {
             if (file.getTaskId() == fileList.get(i).getTaskId()) {
-                DownloadFile temp = fileList.get(i);
-                temp.setSavedSize(file.getSavedSize());
-                temp.setFileSize(file.getFileSize());
-                temp.setStatus(file.getStatus());
+                DownloadFile existing = fileList.get(i);
+                existing.setSavedSize(file.getSavedSize());
+                existing.setFileSize(file.getFileSize());
+                existing.setStatus(file.getStatus());
                 if (downloadAdapter != null) {
                     downloadAdapter.notifyDataSetChanged();
                 }
-                havaSame = true;
+                found = true;
                 break;
             }
         }
-        if (!havaSame) {
+        if (!found) {
             // New tasks go to the end, although the list was loaded newest first.
             fileList.add(message.file);
             txtClear.setVisibility(View.VISIBLE);
@@ -360,9 +357,9 @@ public class DownloadFragment extends SupportFragment {
      * true shows the close button in place of back. false restores back and the title and unchecks
      * every item without notifying the adapter.
      */
-    public void changeStatus(boolean flag) {
-        editing = flag;
-        if (flag) {
+    public void changeStatus(boolean choosing) {
+        editing = choosing;
+        if (choosing) {
             rlClose.setVisibility(View.VISIBLE);
             rlBack.setVisibility(View.GONE);
         } else {
@@ -395,9 +392,9 @@ public class DownloadFragment extends SupportFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what == 1 is handled: count the checked items and show that number in the
-            // title.
-            if (msg.what == 1) {
+            // Only what == UPGRADE_CHOOSED is handled: count the checked items and show that number
+            // in the title.
+            if (msg.what == DownloadAdapter.UPGRADE_CHOOSED) {
                 int choosed = 0;
                 for (DownloadFile file : fileList) {
                     if (file.isChecked()) {

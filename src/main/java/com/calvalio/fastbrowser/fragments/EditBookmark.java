@@ -43,11 +43,11 @@ public class EditBookmark extends DialogFragment implements View.OnClickListener
         // Required empty public constructor
     }
 
-    public static EditBookmark newInstance(String title, Bookmark k) {
+    public static EditBookmark newInstance(String title, Bookmark bookmark) {
         EditBookmark fragment = new EditBookmark();
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, title);
-        args.putSerializable(ARG_SITE, k);
+        args.putSerializable(ARG_SITE, bookmark);
         fragment.setArguments(args);
         return fragment;
     }

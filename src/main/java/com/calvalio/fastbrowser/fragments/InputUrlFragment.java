@@ -135,9 +135,8 @@ public class InputUrlFragment extends SupportFragment {
         imgSearchIcon = view.findViewById(R.id.input_search_icon);
         completeList = new ArrayList<>();
         
-        InputCompleteAdapter adapter=new InputCompleteAdapter(mCtx,completeList);
-        mInputCompleteAdapter=adapter;
-		mCompleteListView.setAdapter(adapter);
+        mInputCompleteAdapter=new InputCompleteAdapter(mCtx,completeList);
+		mCompleteListView.setAdapter(mInputCompleteAdapter);
 		
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,17 +248,17 @@ public class InputUrlFragment extends SupportFragment {
         lvHistory.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
-				int[] l_probe=new int[2];
-				view.getLocationInWindow(l_probe);
-				int x=l_probe[0];
-				int y=l_probe[1];
+				int[] location=new int[2];
+				view.getLocationInWindow(location);
+				int x=location[0];
+				int y=location[1];
 
-				int sHeight=getResources().getDisplayMetrics().heightPixels;
+				int screenHeight=getResources().getDisplayMetrics().heightPixels;
 				int height = DensityUtils.dip2px(mCtx, 110);
 				int space = DensityUtils.dip2px(mCtx, 50);
 				int py = y;
 				// Show the popup above the item when it would run off the bottom of the screen
-				if (y + height + 50 > sHeight) {
+				if (y + height + 50 > screenHeight) {
 					py = y - height - space;
 				}
 
@@ -367,10 +366,10 @@ public class InputUrlFragment extends SupportFragment {
            bundle.putString("url", UrlUtils.checkUrl(mUrl));
        } else {
          
-           String search_engine = sp.getString("search_engine", "google");
+           String searchEngine = sp.getString(getString(R.string.pref_key_search_engine), "google");
            
-           Log.i("search", search_engine + "||" + UrlUtils.getSearchUrl(search_engine));
-            bundle.putString("url", UrlUtils.getSearchUrl(search_engine)  + Uri.encode(mUrl));
+           Log.i("search", searchEngine + "||" + UrlUtils.getSearchUrl(searchEngine));
+            bundle.putString("url", UrlUtils.getSearchUrl(searchEngine)  + Uri.encode(mUrl));
        }
 
        mListener.onFragmentInteraction(bundle);
@@ -446,8 +445,8 @@ public class InputUrlFragment extends SupportFragment {
     private void showSearchEnginesPopupWindow(int x, int y){
     	// A new popup is built only when none is showing, so repeated taps do not stack windows.
     	if (mSearchPopupWindow == null || !mSearchPopupWindow.isShowing()) {
-            LayoutInflater mLayoutInflater = (LayoutInflater) mCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = mLayoutInflater.inflate(R.layout.search_engines_popup_window, null, false);
+            LayoutInflater inflater = (LayoutInflater) mCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = inflater.inflate(R.layout.search_engines_popup_window, null, false);
 
             View v = LayoutInflater.from(mCtx).inflate(R.layout.fragment_browser, null);
             mSearchPopupWindow = new PopupWindow(view, DensityUtils.dip2px(mCtx, 150), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -491,8 +490,8 @@ public class InputUrlFragment extends SupportFragment {
      */
     private void showDelPopupWindow(final int position, int x, int y){
         if(mDelPopupWindow == null || !mDelPopupWindow.isShowing()) {
-            LayoutInflater mLayoutInflater = (LayoutInflater) mCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = mLayoutInflater.inflate(R.layout.delete_popup_window, null, false);
+            LayoutInflater inflater = (LayoutInflater) mCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = inflater.inflate(R.layout.delete_popup_window, null, false);
 
              View v = LayoutInflater.from(mCtx).inflate(R.layout.fragment_input_url, null);
              mDelPopupWindow = new PopupWindow(view, DensityUtils.dip2px(mCtx, 120), DensityUtils.dip2px(mCtx, 100));
@@ -505,8 +504,8 @@ public class InputUrlFragment extends SupportFragment {
             // popup at 1270.
             mDelPopupWindow.showAtLocation(v, Gravity.CENTER_HORIZONTAL | Gravity.TOP, x, y + DensityUtils.dip2px(mCtx, 50));
             
-            TextView delteView = view.findViewById(R.id.popup_delete);
-            delteView.setOnClickListener(new View.OnClickListener() {
+            TextView deleteView = view.findViewById(R.id.popup_delete);
+            deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // 执行删除操作

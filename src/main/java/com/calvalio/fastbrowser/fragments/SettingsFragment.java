@@ -299,11 +299,11 @@ public class SettingsFragment extends SupportFragment {
                     Intent customTabsIntent = new Intent(Intent.ACTION_VIEW);
 
                     // Custom Tabs session extra
-                    Bundle color = new Bundle();
+                    Bundle extras = new Bundle();
                     // The session key must be present, even with a null binder, for a plain VIEW
                     // intent to request a Custom Tab with no bound session.
-                    color.putBinder("android.support.customtabs.extra.SESSION", null);
-                    customTabsIntent.putExtras(color);
+                    extras.putBinder("android.support.customtabs.extra.SESSION", null);
+                    customTabsIntent.putExtras(extras);
                     // set toolbar color
                     customTabsIntent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(getContext(),R.color.colorPrimary));
                     customTabsIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
@@ -312,20 +312,20 @@ public class SettingsFragment extends SupportFragment {
                     customTabsIntent.setPackage("com.android.chrome");
                     customTabsIntent.setData(Uri.parse(FilesVariableData.quera_link));
                     // Launch chrome
-                    startActivity(customTabsIntent, color);
+                    startActivity(customTabsIntent, extras);
 
                 } catch (Exception ex) {
                     // Chrome unavailable: open with any browser
                     Intent customTabsIntent = new Intent(Intent.ACTION_VIEW);
 
-                    Bundle color = new Bundle();
-                    color.putBinder("android.support.customtabs.extra.SESSION", null);
-                    customTabsIntent.putExtras(color);
+                    Bundle extras = new Bundle();
+                    extras.putBinder("android.support.customtabs.extra.SESSION", null);
+                    customTabsIntent.putExtras(extras);
                     customTabsIntent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", DataMAin.getColor(getContext(),R.color.colorPrimary));
                     customTabsIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS",true);
 
                     customTabsIntent.setData(Uri.parse(FilesVariableData.quera_link));
-                    startActivity(customTabsIntent, color);
+                    startActivity(customTabsIntent, extras);
                 }
             }
         });
@@ -344,18 +344,14 @@ public class SettingsFragment extends SupportFragment {
             }
         }
 
-        LinearLayout settingLayout = view.findViewById(R.id.settings_layout);
         topBarLayout = view.findViewById(R.id.common_top_bar_layout);
-
-        RelativeLayout noPictureLayout = view.findViewById(R.id.no_picture_layout);
 
         rlFeedbackLayout = view.findViewById(R.id.feedback_layout);
 
         rlGiftLayout = view.findViewById(R.id.gift_layout);
 
         //Feedback Layout click
-        RelativeLayout feedbackLayout = view.findViewById(R.id.feedback_layout);
-        feedbackLayout.setOnClickListener(new View.OnClickListener() {
+        rlFeedbackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String address = "mailto:feedback@browser.example";

@@ -163,8 +163,7 @@ public class ShortcutFragment extends DialogFragment implements View.OnClickList
                         shortcut = new Shortcut();
                         ByteArrayOutputStream os = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                        byte[] icon = os.toByteArray();
-                        shortcut.setIcon(icon);
+                        shortcut.setIcon(os.toByteArray());
                     }
                     shortcut.setUrl(siteUrl);
                     shortcut.setTitle(edtName.getText().toString());

@@ -24,7 +24,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.listener.OnItemSwipeListener;
-import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.calvalio.fastbrowser.Ads.DesingAdmobTemplte;
 import com.calvalio.fastbrowser.ApiCalling.FilesVariableData;
@@ -97,7 +96,7 @@ public class TabManageFragment extends SupportFragment {
         return inflater.inflate(R.layout.fragment_tab_manage, container, false);
     }
 
-    private RelativeLayout ads_Layout1;
+    private RelativeLayout adsLayout;
     private RelativeLayout adContainerView;
     @SuppressLint({"ClickableViewAccessibility", "WrongConstant"})
     @Override
@@ -183,7 +182,7 @@ public class TabManageFragment extends SupportFragment {
             }
         });
         adContainerView = view.findViewById(R.id.adViewContaineress);
-        ads_Layout1 = view.findViewById(R.id.ads_layout);
+        adsLayout = view.findViewById(R.id.ads_layout);
         // Only "admob" and "qureka" are matched. Any other mode value, including an unknown one,
         // falls through to the Facebook banner.
         if (FilesVariableData.TabManage_banner_display) {
@@ -193,7 +192,7 @@ public class TabManageFragment extends SupportFragment {
 
                 container.setVisibility(View.VISIBLE);
             } else {
-                ads_Layout1.setBackgroundResource(R.drawable.blackborder);
+                adsLayout.setBackgroundResource(R.drawable.blackborder);
 
                 TemplateAds.createFBLoadBanner(getContext(), adContainerView, FilesVariableData.TabManage_facebook_banner_id);
             }
@@ -215,12 +214,10 @@ public class TabManageFragment extends SupportFragment {
         OnItemSwipeListener onItemSwipeListener = new OnItemSwipeListener() {
             @Override
             public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int pos) {
-                BaseViewHolder holder = ((BaseViewHolder) viewHolder);
             }
 
             @Override
             public void clearView(RecyclerView.ViewHolder viewHolder, int pos) {
-                BaseViewHolder holder = ((BaseViewHolder) viewHolder);
             }
 
             @Override
@@ -241,7 +238,7 @@ public class TabManageFragment extends SupportFragment {
 
                     activity.getBrowserFragmentList().remove(pos);
 
-                    // New selection rule. If the current tab was removed, the last remaining tab
+                    // Selection rule: if the current tab was removed, the last remaining tab
                     // is chosen; a tab removed before the current one decrements the index, one
                     // after it keeps it. Example: 4 tabs, current 2, remove 2, 3 left, new index
                     // 2. Current 3, remove 0, new index 2.
