@@ -100,7 +100,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         } else {
             holder.slash.setTextColor(mCtx.getResources().getColor(R.color.black));
         }
-        Utils.isNightMode(mCtx);
         // The file type comes from the mime type. Any type not listed here gets the unknown icon.
         String fileType = OpenFileUtils.getFileType(download.getMimeType());
         switch (fileType) {
@@ -165,7 +164,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         // path, reporting to the activity's listener.
                         case 3:
                             file.setStatus(1);
-                            file.setStatus(1);
                             file.save();
                             FileDownloader.getImpl()
                                     .create(file.getUrl())
@@ -176,7 +174,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                             break;
                         // Downloading: status 3 is saved, then the task is paused by its id.
                         case 1:
-                            file.setStatus(3);
                             file.setStatus(3);
                             file.save();
                             FileDownloader.getImpl().pause(file.getTaskId());
@@ -190,8 +187,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                                         .file(new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName()))
                                         .start();
                             } else if ("mht".equals(file.getFileType())) {
-                                MainActivity act = (MainActivity) mCtx;
-                                act.openDownloadPage("file:///" + Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName(), file.getUrl());
+                                activity.openDownloadPage("file:///" + Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName(), file.getUrl());
                             } else {
                                 OpenFileUtils.openAndroidFile(mCtx, Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName(), file.getMimeType());
                             }

@@ -204,13 +204,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
     public class ContentHolder extends ViewHolder {
 
-        public ContentHolder(View parent) {
-            super(parent);
-            title = parent.findViewById(R.id.bookmark_title);
-            icon = parent.findViewById(R.id.history_site_icon);
-            checkBox = parent.findViewById(R.id.checkbox);
+        public ContentHolder(View view) {
+            super(view);
+            title = view.findViewById(R.id.bookmark_title);
+            icon = view.findViewById(R.id.history_site_icon);
+            checkBox = view.findViewById(R.id.checkbox);
             if (editable) {
-                edit = parent.findViewById(R.id.bookmark_edit);
+                edit = view.findViewById(R.id.bookmark_edit);
                 edit.setOnClickListener(HistoryAdapter.this);
             }
 
@@ -219,9 +219,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     }
 
     public class TitleHolder extends ViewHolder {
-        public TitleHolder(View parent) {
-            super(parent);
-            sectionTitle = parent.findViewById(R.id.section_title);
+        public TitleHolder(View view) {
+            super(view);
+            sectionTitle = view.findViewById(R.id.section_title);
         }
     }
 
@@ -230,8 +230,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         TextView title, sectionTitle;
         CheckBox checkBox;
 
-        public ViewHolder(View parent) {
-            super(parent);
+        public ViewHolder(View view) {
+            super(view);
         }
     }
 }

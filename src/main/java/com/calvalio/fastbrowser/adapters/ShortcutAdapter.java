@@ -52,34 +52,34 @@ public class ShortcutAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder mHolder;
+        ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.sites_grid_item, parent, false);
-            mHolder = new ViewHolder();
-            mHolder.imgDelete = convertView.findViewById(R.id.delete_site);
-            mHolder.imgSiteIcon = convertView.findViewById(R.id.site_icon);
-            mHolder.txtSiteName = convertView.findViewById(R.id.site_name);
-            convertView.setTag(mHolder);
+            holder = new ViewHolder();
+            holder.imgDelete = convertView.findViewById(R.id.delete_site);
+            holder.imgSiteIcon = convertView.findViewById(R.id.site_icon);
+            holder.txtSiteName = convertView.findViewById(R.id.site_name);
+            convertView.setTag(holder);
         } else {
-            mHolder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // Visibility is set in both branches because a recycled view may still hold the previous
         // row's state.
         if (showDelete && !shortcuts.get(position).getAddBtn()) {
-            mHolder.imgDelete.setVisibility(View.VISIBLE);
+            holder.imgDelete.setVisibility(View.VISIBLE);
         } else {
-            mHolder.imgDelete.setVisibility(View.GONE);
+            holder.imgDelete.setVisibility(View.GONE);
         }
         // The text color follows the night-mode preference, which defaults to the light theme when
         // missing.
         if (sp.getBoolean(mContext.getString(R.string.pref_key_night_mode), false)) {
-            mHolder.txtSiteName.setTextColor(mContext.getResources().getColor(R.color.white));
+            holder.txtSiteName.setTextColor(mContext.getResources().getColor(R.color.white));
         } else {
-            mHolder.txtSiteName.setTextColor(mContext.getResources().getColor(R.color.black));
+            holder.txtSiteName.setTextColor(mContext.getResources().getColor(R.color.black));
 
         }
         // Rebound on every getView so the captured position matches the row currently shown.
-        mHolder.imgDelete.setOnClickListener(new View.OnClickListener() {
+        holder.imgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // No null check here. setOnItemDeleteClickListener must be called before any
@@ -87,11 +87,11 @@ public class ShortcutAdapter extends BaseAdapter {
                 mOnItemDeleteListener.onDeleteClick(position);
             }
         });
-        mHolder.txtSiteName.setText(shortcuts.get(position).getTitle());
+        holder.txtSiteName.setText(shortcuts.get(position).getTitle());
         if (shortcuts.get(position).getIcon() != null) {
-            mHolder.imgSiteIcon.setImageBitmap(Utils.Bytes2Bitmap(shortcuts.get(position).getIcon()));
+            holder.imgSiteIcon.setImageBitmap(Utils.Bytes2Bitmap(shortcuts.get(position).getIcon()));
         } else {
-            mHolder.imgSiteIcon.setImageDrawable(null);
+            holder.imgSiteIcon.setImageDrawable(null);
         }
 
         return convertView;

@@ -13,9 +13,9 @@ public class HistoryController {
 
     }
 
-    public void add(History bookmark){
-        bookmark.setCreatedAt(new Date());
-        bookmark.save();
+    public void add(History history){
+        history.setCreatedAt(new Date());
+        history.save();
     }
 
     /**
@@ -30,10 +30,10 @@ public class HistoryController {
     /**
      * Resets the timestamp on every update, which moves the entry to the top of queryAll.
      */
-    public void update(History bookmark){
+    public void update(History history){
 
-        bookmark.setCreatedAt(new Date());
-        bookmark.save();
+        history.setCreatedAt(new Date());
+        history.save();
 
     }
 

@@ -13,9 +13,9 @@ public class InputHistoryController {
 
     }
 
-    public void add(InputHistory bookmark){
-        bookmark.setCreatedAt(new Date());
-        bookmark.save();
+    public void add(InputHistory inputHistory){
+        inputHistory.setCreatedAt(new Date());
+        inputHistory.save();
     }
 
     /**
@@ -30,10 +30,10 @@ public class InputHistoryController {
     /**
      * Resets the timestamp on every update, which moves the entry to the top of queryAll.
      */
-    public void update(InputHistory bookmark){
+    public void update(InputHistory inputHistory){
 
-        bookmark.setCreatedAt(new Date());
-        bookmark.save();
+        inputHistory.setCreatedAt(new Date());
+        inputHistory.save();
 
     }
 

@@ -20,23 +20,23 @@ public class ShortcutController {
         this.context = context;
     }
 
-    public void add(Shortcut bookmark) {
+    public void add(Shortcut shortcut) {
 
-        bookmark.setCreatedAt(new Date());
-        bookmark.save();
+        shortcut.setCreatedAt(new Date());
+        shortcut.save();
     }
 
     public void add(String title, String url, Bitmap icon) {
 
-        Shortcut bookmark = new Shortcut();
-        bookmark.setUrl(url);
-        bookmark.setTitle(title);
+        Shortcut shortcut = new Shortcut();
+        shortcut.setUrl(url);
+        shortcut.setTitle(title);
         // The icon is optional; without a bitmap no icon bytes are stored.
         if (icon!=null) {
-            bookmark.setIcon(Utils.Bitmap2Bytes(icon));
+            shortcut.setIcon(Utils.Bitmap2Bytes(icon));
         }
-        bookmark.setCreatedAt(new Date());
-        bookmark.save();
+        shortcut.setCreatedAt(new Date());
+        shortcut.save();
     }
 
 
@@ -63,10 +63,10 @@ public class ShortcutController {
      * Saving with a new timestamp reorders the shortcut: it becomes the last saved entry in
      * queryAllWithAdd and the first in queryAll.
      */
-    public void update(Shortcut bookmark) {
+    public void update(Shortcut shortcut) {
 
-        bookmark.setCreatedAt(new Date());
-        bookmark.save();
+        shortcut.setCreatedAt(new Date());
+        shortcut.save();
 
     }
 

@@ -40,7 +40,7 @@ public class BottomRoundedImageView extends AppCompatImageView {
 
 
         // Forces software rendering for the clipPath in onDraw on API 19 and lower.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

@@ -40,7 +40,7 @@ public class RoundImageView extends AppCompatImageView {
     float radius = 12;
 
     private void init(Context context, AttributeSet attrs) {
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // Replaces the default of 12 with 8dp converted to pixels.
